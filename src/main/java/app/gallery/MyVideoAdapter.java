@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.BelreFen.VideoShow.VideoMakerFree.R;
 import com.BelreFen.VideoShow.VideoMakerFree.StudioVideoActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 import base.BaseActivity;
-import common.AppUtils;
-import dialog.DialogButton;
-import dialog.PromptDialog;
+import helper.AppUtils;
 import utils.FileUtils;
 import utils.TimeFormatter;
 
@@ -55,7 +55,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoV
         holder.titleText.setText(name.replace(".mp4", ""));
         holder.countText.setText(TimeFormatter.formatDuration(item.getDuration()));
 
-        Glide.with(context).t(item.getPath()).into(holder.thumbnail);
+        Glide.with(context).load(item.getPath()).into(holder.thumbnail);
 
         holder.overflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoV
         public MyVideoViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(me.zhanghai.android.materialprogressbar.R.id.title);
+            titleText = (TextView) view.findViewById(R.id.title);
             countText = (TextView) view.findViewById(R.id.count);
             thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
             overflowButton = (ImageView) view.findViewById(R.id.overflow);
@@ -94,19 +94,19 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoV
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_myvideo, popup.getMenu());
         popup.setOnMenuItemClickListener(new MyVideoMenuListener());
-        popup.d();
+        popup.show();
     }
 
     private class MyVideoMenuListener implements PopupMenu.OnMenuItemClickListener {
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             // Share needs context to be a BaseActivity; it passes the file path, app name, and
-            // AppUtils.appLinkPrefix plus the package name.
+            // AppUtils.storeUrlPrefix plus the package name.
             switch (menuItem.getItemId()) {
                 case R.id.share_menu:
                     ((BaseActivity)context).shareVideo(items.get(selectedPosition).getPath(),
                             context.getString(R.string.app_name),
-                            AppUtils.appLinkPrefix + context.getPackageName());
+                            AppUtils.storeUrlPrefix + context.getPackageName());
                     return true;
                 case R.id.delete_menu:
                     confirmDelete();
@@ -123,26 +123,26 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoV
      * reported to the activity, so context must be a StudioVideoActivity.
      */
     private void confirmDelete() {
-        new PromptDialog.Builder(context)
+        new MaterialDialog.Builder(context)
                 .title(R.string.delete)
                 .content(R.string.delete_content)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
-                .onPositive(new PromptDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(PromptDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         FileUtils.deleteFile(items.get(selectedPosition).getPath());
 
                         items.remove(selectedPosition);
-                        j();
+                        notifyDataSetChanged();
 
                         if (items.size() == 0)
                             ((StudioVideoActivity)context).onVideosEmpty();
                     }
                 })
-                .onNegative(new PromptDialog.ButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(PromptDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Cancel only closes the dialog; nothing is deleted.
                         dialog.dismiss();
                     }

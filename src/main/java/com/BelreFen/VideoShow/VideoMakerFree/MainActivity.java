@@ -1,0 +1,29 @@
+package com.BelreFen.VideoShow.VideoMakerFree;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import base.BaseActivity;
+
+/**
+ * The launcher: make a slideshow, merge videos, trim a video or open the saved videos.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.btnMyVideos).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnMyVideos:
+                startActivity(new Intent(this, StudioVideoActivity.class));
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package dialog;
+
+public interface ConfirmCallback {
+    void onConfirm();
+
+    void onCancel();
+}
