@@ -2,9 +2,16 @@ package utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import helper.AppUtils;
 
 public class BitmapUtils {
 
@@ -35,5 +42,51 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** Scales the bitmap so its longer side is maxSize, keeping its shape. */
+    public static Bitmap resize(Bitmap bitmap, int maxSize) {
+        float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+    }
+
+    public static Bitmap flipHorizontal(Bitmap bitmap) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(-1, 1);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    public static Bitmap flipVertical(Bitmap bitmap) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(1, -1);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** Positive degrees turn clockwise. */
+    public static Bitmap rotate(Bitmap bitmap, float degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** The centred square of the photo, the shape of the background it is blurred into. */
+    public static Bitmap createBlurSource(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
+    }
+
+    /** A new bitmap 1/factor the size (at least 1 pixel); null for null. */
+    public static Bitmap scaleDown(Bitmap bitmap, int factor) {
+        if (bitmap == null) return null;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / factor), Math.max(1, bitmap.getHeight() / factor), true);
+    }
+
+    /** Repeats the tile over a square as wide as the screen. */
+    public static Bitmap createPattern(Bitmap tile) {
+        Bitmap pattern = Bitmap.createBitmap(AppUtils.screenWidth, AppUtils.screenWidth, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        new Canvas(pattern).drawPaint(paint);
+        return pattern;
     }
 }
