@@ -20,8 +20,8 @@ public class ItemClickSupport {
     @Override
     public void onClick(View view) {
       if (itemClickListener != null) {
-        RecyclerView.ViewHolder holder = recyclerView.h0(view);
-        itemClickListener.onItemClick(recyclerView, holder.s(), view);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+        itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), view);
       }
     }
   };
@@ -30,8 +30,8 @@ public class ItemClickSupport {
     @Override
     public boolean onLongClick(View view) {
       if (itemLongClickListener != null) {
-        RecyclerView.ViewHolder holder = recyclerView.h0(view);
-        return itemLongClickListener.onItemLongClick(recyclerView, holder.s(), view);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+        return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), view);
       }
 
       // Without a listener the long press is reported as not consumed.
@@ -41,7 +41,7 @@ public class ItemClickSupport {
 
   private RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
     @Override
-    public void b(View view) {
+    public void onChildViewAttachedToWindow(View view) {
       // Handlers are set only if a listener exists at attach time; children already attached keep
       // none until they reattach.
       if (itemClickListener != null) {
@@ -54,7 +54,7 @@ public class ItemClickSupport {
     }
 
     @Override
-    public void d(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
 
     }
   };
@@ -64,7 +64,7 @@ public class ItemClickSupport {
     // The tag lets attachTo find this instance again instead of registering a second attach
     // listener.
     recyclerView.setTag(R.id.item_click_support, this);
-    recyclerView.j(attachStateListener);
+    recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
   }
 
   public static ItemClickSupport attachTo(RecyclerView view) {

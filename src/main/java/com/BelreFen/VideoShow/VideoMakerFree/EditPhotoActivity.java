@@ -46,17 +46,15 @@ import sticker.StickerView;
 
 import model.ItemGroup;
 
-import media.ImageInfo;
+import model.ImageInfo;
 
 import utils.BitmapUtils;
 import utils.EditDataProvider;
 import utils.FileUtils;
 
-import common.AppUtils;
+import helper.AppUtils;
 
 import task.BackgroundTask;
-
-import ads.AdConfig;
 
 import base.BaseActivity;
 
@@ -69,7 +67,7 @@ import crop.TouchImageView;
 
 import com.moviemaker.libs.blur.BlurUtils;
 
-public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, ToolbarView.ToolbarClickListener, ToolbarView.ToolbarListener {
+public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, ToolbarView.ToolbarListener {
     private String tag = EditPhotoActivity.class.getSimpleName();
     private CropperView cropper;
     private RelativeLayout playerLayout, stickerContainer, textLayout;
@@ -170,7 +168,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onBackClick() {
+    public void onToolbarBack() {
         onBackPressed();
     }
 
@@ -289,7 +287,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         });
 
         //load banner admob
-        loadBanner( R.id.admobBanner , AdConfig.bannerId);
+        loadBanner( R.id.admobBanner , AppConstants.adBannerId);
 
         setupToolsMenu();
 
@@ -299,8 +297,8 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
 
         imageInfo = getIntent().getParcelableExtra(AppConstants.pathNewKey);
         if (imageInfo != null) {
-            showProgressDialog( getString(R.string.strTitleTextDialog) );
-            runTask(new BackgroundTask() {
+            showProgress( getString(R.string.strTitleTextDialog) );
+            runInBackground(new BackgroundTask() {
                 @Override
                 public void doInBackground(boolean bSuccess) {
                     // Runs off the main thread; both bitmaps reach views only in onPostExecute.
@@ -312,7 +310,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
 
                 @Override
                 public void onPostExecute() {
-                    dismissProgressDialog();
+                    hideProgress();
                     // A failed decode leaves originalBitmap null and closes the screen instead of
                     // showing an empty editor.
                     if (originalBitmap != null) {
@@ -336,7 +334,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             // Both temp helpers write to the same file, so each call overwrites the previous one,
             // and callers decode it before the next copy. If opening the asset throws, the
             // returned path stays empty.
-            str = "/data/data/" + getPackageName() + "/temp.png";
+            str = getApplicationInfo().dataDir + "/temp.png";
             OutputStream out = new FileOutputStream(str);
 
             byte[] buff = new byte[1024];
@@ -359,7 +357,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         String str = "";
         try {
             InputStream in = getResources().openRawResource(resourceId);
-            str = "/data/data/" + getPackageName() + "/temp.png";
+            str = getApplicationInfo().dataDir + "/temp.png";
             OutputStream out = new FileOutputStream(str);
 
             byte[] buff = new byte[1024];
@@ -396,12 +394,12 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     private void saveImage() {
-        showProgressDialog( getString(R.string.str_save_image) );
+        showProgress( getString(R.string.str_save_image) );
 
         // Taken out of edit mode before the layout is drawn into the output, so the saved image
         // shows the sticker as it looks outside editing.
         if (currentSticker != null) currentSticker.setInEdit(false);
-        runTask(new BackgroundTask() {
+        runInBackground(new BackgroundTask() {
             @Override
             public void doInBackground(boolean onMainThread) {
 
@@ -425,14 +423,14 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
                     // all wait for its callback.
                     showInterstitialAd(new ActivityCallback() {
                         @Override
-                        public void onComplete() {
-                            dismissProgressDialog();
+                        public void onReady() {
+                            hideProgress();
                             addToGallery(imageInfo.getPath());
                             finishWithResult();
                         }
                     });
                 } else {
-                    dismissProgressDialog();
+                    hideProgress();
                     addToGallery(imageInfo.getPath());
                     finishWithResult();
                 }
@@ -473,7 +471,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         final List<ItemGroup> patternGroups = EditDataProvider.getPatternGroups();
         final RecyclerView recyclerView = (RecyclerView) patternItemBar.findViewById(R.id.recycler_pattern);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.y2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // The adapter starts with group 0's items, so getPatternGroups() must not be empty.
         final PatternAdapter patternAdapter = new PatternAdapter( this , patternGroups.get(0).getItems(), itemSize / 2 );
         recyclerView.setLayoutManager(layoutManager);
@@ -484,39 +482,39 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         tabLayout.setMinimumHeight(itemSize / 2);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         for (int i = 0; i < patternGroups.size(); i++) {
-            TabLayout.Tab tab = tabLayout.z();
+            TabLayout.Tab tab = tabLayout.newTab();
             RelativeLayout relativeLayout = new RelativeLayout(this);
             ImageView imageView = new ImageView(this);
             relativeLayout.addView(imageView);
-            tab.o(relativeLayout);
+            tab.setCustomView(relativeLayout);
             imageView.setImageResource(patternGroups.get(i).getIconRes());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemSize / 3, itemSize / 3);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             imageView.setLayoutParams(layoutParams);
-            tabLayout.e(tab);
+            tabLayout.addTab(tab);
         }
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                patternAdapter.setItems(patternGroups.get(tab.g()).getItems());
-                patternAdapter.j();
+            public void onTabSelected(TabLayout.Tab tab) {
+                patternAdapter.setItems(patternGroups.get(tab.getPosition()).getItems());
+                patternAdapter.notifyDataSetChanged();
             }
         });
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.attachTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
-            public void onItemClicked( RecyclerView recyclerView, int position, View v ) {
+            public void onItemClick( RecyclerView recyclerView, int position, View v ) {
                 // Blur, color and pattern all draw into the same blurImage layer. The color
                 // picker's filter is cleared so the pattern shows untinted.
                 blurImage.setColorFilter( 0 );
@@ -548,16 +546,16 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         tabLayout.setMinimumHeight(itemSize / 2);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         for (int i = 0; i < stickerGroups.size(); i++) {
-            TabLayout.Tab tab = tabLayout.z();
+            TabLayout.Tab tab = tabLayout.newTab();
             RelativeLayout relativeLayout = new RelativeLayout(this);
             ImageView imageView = new ImageView(this);
             relativeLayout.addView(imageView);
-            tab.o(relativeLayout);
+            tab.setCustomView(relativeLayout);
             imageView.setImageResource(stickerGroups.get(i).getIconRes());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemSize / 3, itemSize / 3);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             imageView.setLayoutParams(layoutParams);
-            tabLayout.e(tab);
+            tabLayout.addTab(tab);
         }
 
         //GridView
@@ -581,20 +579,20 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             }
         });
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                stickerAdapter.setItems(stickerGroups.get(tab.g()).getItems());
+            public void onTabSelected(TabLayout.Tab tab) {
+                stickerAdapter.setItems(stickerGroups.get(tab.getPosition()).getItems());
                 stickerAdapter.notifyDataSetChanged();
             }
         });
@@ -748,16 +746,16 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     private void setupToolsMenu() {
         //Tabs
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsToolsMenu);
-        tabLayout.K(ContextCompat.getColor(this, R.color.textColorPrimary), ContextCompat.getColor(this, R.color.textColorPrimary));
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary), ContextCompat.getColor(this, R.color.textColorPrimary));
         List<ToolbarItem> items = new ToolbarItem().toolItems();
         for (ToolbarItem item : items)
-            tabLayout.e(tabLayout.z().s(item.getLabel()).p(item.getIconRes()));
-        tabLayout.x(0).l();
+            tabLayout.addTab(tabLayout.newTab().setText(item.getLabel()).setIcon(item.getIconRes()));
+        tabLayout.getTabAt(0).select();
         tabLayout.getLayoutParams().height = itemSize / 2;
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                ToolTab toolTab = ToolTab.values()[tab.g()];
+            public void onTabReselected(TabLayout.Tab tab) {
+                ToolTab toolTab = ToolTab.values()[tab.getPosition()];
                 if (toolTab == ToolTab.STICKER) {
                     showStickerPanel();
                 }
@@ -767,12 +765,12 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                showToolPanel(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showToolPanel(tab.getPosition());
             }
         });
 
@@ -786,25 +784,25 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void setupMainTabs() {
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsTools);
-        tabLayout.K(ContextCompat.getColor(this, R.color.textColorPrimary), ContextCompat.getColor(this, R.color.textColorPrimary));
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary), ContextCompat.getColor(this, R.color.textColorPrimary));
         List<ToolbarItem> items = new ToolbarItem().actionItems();
         for (ToolbarItem item : items) {
-            tabLayout.e(tabLayout.z().p(item.getIconRes()));
+            tabLayout.addTab(tabLayout.newTab().setIcon(item.getIconRes()));
         }
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                applyImageAction(tab.g());
+            public void onTabReselected(TabLayout.Tab tab) {
+                applyImageAction(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                applyImageAction(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                applyImageAction(tab.getPosition());
             }
         });
     }
@@ -885,7 +883,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and before itemSize is computed, because itemSize and the
         // preview height read AppUtils.screenWidth and screenHeight.
-        AppUtils.init(this);
+        AppUtils.setupActivity(this);
 
         super.onCreate(savedInstanceState);
         // Window features have to be requested before setContentView, which is why this comes
@@ -896,9 +894,9 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         setContentView(R.layout.activity_edit_photo);
 
         toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
-        toolbar.setClickListener( this ).setListener(this);
+        toolbar.setToolbarListener(this);
         toolbar.setTitleText(getString(R.string.edit_activity_name));
-        toolbar.setActionText(getString(R.string.strSave));
+        toolbar.setSaveButtonText(getString(R.string.strSave));
 
         // Height left for the bottom tool rows after the preview (screenWidth tall) and two fixed
         // bars. On a 1080x1920 screen where dpToPx(50) is 150 and dpToPx(60) is 180: 1920 - (150 +
@@ -1011,7 +1009,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onActionClick() {
+    public void onToolbarDone() {
         saveImage();
     }
 
