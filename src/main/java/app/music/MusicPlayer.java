@@ -221,7 +221,7 @@ public class MusicPlayer implements SensorEventListener {
     }
 
     public boolean isPlaying(MusicItem so) {
-        return (audioTrack != null || mediaPlayer != null) && so != null && MusicLibrary.currentItem != null && MusicLibrary.currentItem == null;
+        return (audioTrack != null || mediaPlayer != null) && so != null && MusicLibrary.currentItem != null && MusicLibrary.currentItem.getId() == so.getId();
     }
 
     public boolean pause(MusicItem obj) {

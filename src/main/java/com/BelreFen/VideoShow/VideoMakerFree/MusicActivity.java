@@ -20,13 +20,13 @@ import com.BelreFen.VideoShow.VideoMakerFree.music.MusicLoader;
 import com.BelreFen.VideoShow.VideoMakerFree.music.PlayPauseView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
-import ads.AdConfig;
 import base.BaseActivity;
+import app.music.MusicItem;
 import app.music.MusicPlayer;
-import player.SongInfo;
 
 /**
  * Lists the device's songs. Tapping a row plays or pauses it. The bottom bar mirrors the shared
@@ -43,7 +43,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
     private ImageView bottomAlbumArt;
     private PlayPauseView playPauseView;
 
-    private ArrayList<SongInfo> songs = new ArrayList<>();
+    private ArrayList<MusicItem> songs = new ArrayList<>();
     private SongAdapter adapter;
 
 
@@ -54,10 +54,10 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
 
         if (MusicPlayer.getInstance().isPaused()) {
 
-            MusicPlayer.getInstance().play(MusicPlayer.getInstance().getCurrentSong());
+            MusicPlayer.getInstance().play(MusicPlayer.getInstance().getCurrentItem());
             playPauseView.showPlaying();
         } else {
-            MusicPlayer.getInstance().pause(MusicPlayer.getInstance().getCurrentSong());
+            MusicPlayer.getInstance().pause(MusicPlayer.getInstance().getCurrentItem());
             playPauseView.showPaused();
         }
     }
@@ -70,7 +70,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
         MusicLoader.setCallback(new MusicLoader.SongsCallback() {
 
             @Override
-            public void onSongsLoaded(ArrayList<SongInfo> songs) {
+            public void onSongsLoaded(ArrayList<MusicItem> songs) {
 
                 // Replaces the reference rather than copying. The adapter reads this field
                 // directly, so notifyDataSetChanged must follow every reassignment.
@@ -99,7 +99,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
         playPauseView.setOnClickListener(this);
         applyButton = (Button) findViewById(R.id.btnApply);
         applyButton.setOnClickListener(this);
-        loadBanner(R.id.admobBanner, AdConfig.bannerUnitId);
+        loadBanner(R.id.admobBanner, AppConstants.adBannerId);
     }
 
     /**
@@ -107,7 +107,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
      * isPaused.
      */
     private void refreshBottomBar() {
-        SongInfo current = MusicPlayer.getInstance().getCurrentSong();
+        MusicItem current = MusicPlayer.getInstance().getCurrentItem();
         if(current != null){
             boolean isPaused = MusicPlayer.getInstance().isPaused();
             if (isPaused) {
@@ -128,9 +128,9 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
         onBackPressed();
     }
 
-    public  void showSongInfo(SongInfo songInfo) {
+    public  void showSongInfo(MusicItem songInfo) {
         String artUri = "content://media/external/audio/media/" + songInfo.getId() + "/albumart";
-        Glide.with(MusicActivity.this).load(artUri).o(R.mipmap.bg_default_album_art).l(s2.j_2.a).into(bottomAlbumArt);
+        Glide.with(MusicActivity.this).load(artUri).placeholder(R.mipmap.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.ALL).into(bottomAlbumArt);
         bottomSongName.setText(songInfo.getTitle());
         bottomArtistName.setText(songInfo.getArtist());
     }
@@ -146,14 +146,14 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch ((v.getId())) {
             case R.id.bottombar_play:
-                if (MusicPlayer.getInstance().getCurrentSong() != null) {
+                if (MusicPlayer.getInstance().getCurrentItem() != null) {
                     togglePlayPause();
                 }
                 break;
 
             case R.id.btnApply:
                 if(MusicPlayer.getInstance().isPaused()){
-                    MusicPlayer.getInstance().release(this, true, true);
+                    MusicPlayer.getInstance().saveStateAndStop(this, true, true);
                 }
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
@@ -188,7 +188,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
         // Releases only a paused player. A finishing activity has normally been paused by onPause
         // already.
         if(MusicPlayer.getInstance().isPaused()){
-            MusicPlayer.getInstance().release(this, true, true);
+            MusicPlayer.getInstance().saveStateAndStop(this, true, true);
         }
     }
 
@@ -199,7 +199,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
         // Any exit from this screen pauses playback, including finish(). onPause always runs
         // before onDestroy, so onDestroy then sees a paused player and releases it.
         if (!MusicPlayer.getInstance().isPaused()) {
-            MusicPlayer.getInstance().pause(MusicPlayer.getInstance().getCurrentSong());
+            MusicPlayer.getInstance().pause(MusicPlayer.getInstance().getCurrentItem());
             this.playPauseView.showPaused();
         }
     }
@@ -270,7 +270,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
                 songViewHolder = (SongViewHolder) convertView.getTag();
                 view = convertView;
             }
-            SongInfo song = MusicActivity.this.songs.get(position);
+            MusicItem song = MusicActivity.this.songs.get(position);
             // A non-numeric duration leaves durationStr empty, so the row shows just the artist
             // instead of "<duration> | <artist>".
             try {
@@ -288,20 +288,20 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
             songViewHolder.songName.setText(song.getTitle());
             String uri = "content://media/external/audio/media/" + song.getId() + "/albumart";
 
-            glide.load(uri).o(R.mipmap.bg_default_album_art).l(s2.j_2.a).into(songViewHolder.thumb);
+            glide.load(uri).placeholder(R.mipmap.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.ALL).into(songViewHolder.thumb);
             // Re-attached on every bind so a recycled row acts on its current position.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SongInfo song = MusicActivity.this.songs.get(position);
+                    MusicItem song = MusicActivity.this.songs.get(position);
                     MusicActivity.this.showSongInfo(song);
                     if (song != null) {
                         // Only tapping the current song while it plays pauses it. Any other tap
                         // hands the full list and the tapped song to playList.
-                        if (MusicPlayer.getInstance().isCurrentSong(song) && !MusicPlayer.getInstance().isPaused()) {
+                        if (MusicPlayer.getInstance().isPlaying(song) && !MusicPlayer.getInstance().isPaused()) {
                             MusicPlayer.getInstance().pause(song);
                         } else {
-                            MusicPlayer.getInstance().playList(MusicActivity.this.songs, song, MusicLoader.SongFilter.All.ordinal(), -1);
+                            MusicPlayer.getInstance().playFromList(MusicActivity.this.songs, song, MusicLoader.SongFilter.All.ordinal(), -1);
                             playPauseView.showPlaying();
                         }
                     }
