@@ -3,6 +3,9 @@ package base;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -21,5 +24,13 @@ public class AppActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    public void executeFfmpeg(ExecuteCallback callback, String command) {
+        FFmpeg.executeAsync(command, callback);
+    }
+
+    public void setupAds() {
+        loadInterstitialAd();
     }
 }

@@ -113,10 +113,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setupAds() {
-        loadInterstitialAd();
-    }
-
     public void resumeAds() {
         if (interstitialAd == null) loadInterstitialAd();
     }
