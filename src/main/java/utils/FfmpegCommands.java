@@ -65,11 +65,12 @@ public class FfmpegCommands {
     }
 
     /**
-     * Draws the PNG, scaled to the video's size, over every frame; the sound is kept.
+     * Draws the PNG, scaled to the video's size, over every frame; the sound is kept. The one PNG
+     * frame is repeated inside the filter graph, so every video frame gets it.
      */
     public static String buildAddBorder(String videoPath, String borderPath, String outputPath) {
-        return "-y -i " + videoPath + " -loop 1 -i " + borderPath
-                + " -filter_complex [1:v][0:v]scale2ref[border][video];[video][border]overlay=0:0:eof_action=endall"
+        return "-y -i " + videoPath + " -i " + borderPath + " -filter_complex [1:v]loop=loop=-1:size=1[png];"
+                + "[png][0:v]scale2ref[border][video];[video][border]overlay=0:0:shortest=1"
                 + ENCODE + " -c:a copy " + outputPath;
     }
 

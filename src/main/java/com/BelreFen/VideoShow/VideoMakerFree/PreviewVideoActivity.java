@@ -11,12 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BelreFen.VideoShow.VideoMakerFree.gallerynew.ui.ToolbarView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.libs.player.BetterVideoPlayer;
 
 import java.io.File;
 import java.util.List;
 
-import ads.AdConfig;
 import base.BaseActivity;
 import helper.AppUtils;
 import promo.PromoApp;
@@ -25,7 +26,7 @@ import promo.PromoApp;
  * Shows the saved video at videoPath, with share buttons and one promoted app. The path arrives in
  * the launching intent under AppConstants.pathNewKey.
  */
-public class PreviewVideoActivity extends BaseActivity implements View.OnClickListener, ToolbarView.ToolbarSaveListener, ToolbarView.ToolbarMenuListener {
+public class PreviewVideoActivity extends BaseActivity implements View.OnClickListener, ToolbarView.ToolbarListener, ToolbarView.ToolbarMenuListener {
 
     private String videoPath;
     private BetterVideoPlayer player;
@@ -42,13 +43,13 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         if (player != null) {
-            player.X();
+            player.release();
         }
         finish();
     }
 
     @Override
-    public void onNavigationBack() {
+    public void onToolbarMenuClick() {
         onBackPressed();
     }
 
@@ -96,8 +97,8 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_preview_video);
         ToolbarView mMainToolbar = findViewById(R.id.mMainToolbar);
-        mMainToolbar.setSaveListener(this).setMenuListener(this);
-        mMainToolbar.setToolbarTitle(getString(R.string.preview_activity_name));
+        mMainToolbar.setToolbarListener(this).setToolbarMenuListener(this);
+        mMainToolbar.setTitleText(getString(R.string.preview_activity_name));
         mMainToolbar.hideDoneButton();
 
         RelativeLayout rlPlayerVideo = (RelativeLayout) findViewById(R.id.rlPlayerVideo);
@@ -114,7 +115,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         if (intent != null) {
             videoPath = intent.getStringExtra(AppConstants.pathNewKey);
             playVideo(videoPath);
-            handleVideoPath(videoPath);
+            addToGallery(videoPath);
         }
 
         findViewById(R.id.btnShareFace).setOnClickListener(this);
@@ -132,8 +133,8 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         player.setSource(Uri.fromFile(new File(path)));
     }
 
-    private void setupAds() {
-        loadBanner(R.id.admobBanner, AdConfig.bannerId);
+    public void setupAds() {
+        loadBanner(R.id.admobBanner, AppConstants.adBannerId);
 
         PromoApp promoApp = null;
         ImageView imgAds = (ImageView) findViewById(R.id.imgAds);
@@ -158,11 +159,11 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         if (promoApp != null) {
             // Held in a final local so the click listener opens the store page for this item.
             final String adPackage = promoApp.getPackageName();
-            com.bumptech.glide.b_2.u(this)
-                    .t(AppUtils.imageUrlPrefix + promoApp.getIcon())
-                    .F0(0.5f)
-                    .l(s2.j_2.a)
-                    .y0(imgAds);
+            Glide.with(this)
+                    .load(AppUtils.imageUrlPrefix + promoApp.getIcon())
+                    .thumbnail(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imgAds);
             imgAds.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +178,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         if (player != null) {
-            player.X();
+            player.release();
         }
         super.onDestroy();
     }
@@ -186,11 +187,11 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         if (player != null) {
-            // A position is stored only when O() is true, so a pause in any other state keeps the
+            // A position is stored only when isPlaying() is true, so a pause in any other state keeps the
             // earlier value.
-            if (player.O()) {
+            if (player.isPlaying()) {
                 savedPosition = player.getCurrentPosition();
-                player.P();
+                player.pause();
             }
         }
     }
@@ -202,8 +203,8 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
             // Zero means nothing was stored, so a video paused at position 0 is not resumed
             // either.
             if (savedPosition > 0) {
-                player.T(savedPosition);
-                player.W();
+                player.seekTo(savedPosition);
+                player.start();
             }
         }
     }

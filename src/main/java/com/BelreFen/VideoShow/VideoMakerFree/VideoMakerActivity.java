@@ -23,13 +23,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.music.MusicItem;
 import app.music.MusicPlayer;
-import app.music.SongInfo;
 
-import a2.ItemGroup;
+import model.ItemGroup;
 
 import com.BelreFen.VideoShow.VideoMakerFree.gallerynew.ui.ToolbarView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.libs.player.BetterVideoPlayer;
@@ -39,28 +44,22 @@ import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-import k2.EditDataProvider;
-import k2.BitmapUtils;
-import k2.FfmpegCommands;
-import k2.FileUtils;
+import utils.EditDataProvider;
+import utils.BitmapUtils;
+import utils.FfmpegCommands;
+import utils.FileUtils;
 
-import l2.AppDialog;
-import l2.DialogAction;
+import helper.AppUtils;
 
-import l6.AppUtils;
+import base.AppActivity;
+import base.BaseActivity;
 
-import s2.CacheStrategy;
+import dialog.ConfirmCallback;
+import dialog.ConfirmDialog;
 
-import s3.AdConfig;
-
-import t1.AppActivity;
-import t1.BaseActivity;
-
-import u1.ConfirmCallback;
-import u1.ConfirmDialog;
-
-import m6.BackgroundTask;
+import task.BackgroundTask;
 
 import v1.ThumbnailAdapter;
 
@@ -69,7 +68,7 @@ import v1.ThumbnailAdapter;
  * user add music, a border and effects before saving. Each ffmpeg step reports back through
  * EncodeCallback and messageHandler, which starts the next step or plays the result.
  */
-public class VideoMakerActivity extends AppActivity implements View.OnClickListener, ToolbarView.ClickListener, ToolbarView.ToolbarListener {
+public class VideoMakerActivity extends AppActivity implements View.OnClickListener, ToolbarView.ToolbarListener {
 
     static final String TAG = VideoMakerActivity.class.getSimpleName();
 
@@ -96,7 +95,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
     private List<Integer> frameList = new ArrayList<>();
     private boolean hasMusic = false;
-    private SongInfo selectedSong;
+    private MusicItem selectedSong;
     private TextView songNameText;
     private TextView songArtistText;
     private ImageView albumArt;
@@ -110,6 +109,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
     private boolean previewShown = false;
     private String videoName = "";
+    private int totalDurationMs;
 
     /**
      * Runs on the main looper so the player and views can be touched here. Message codes are the
@@ -137,7 +137,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
                 // before it is muxed onto the slideshow, which then arrives here as
                 // WHAT_PLAY_MUSIC.
                 case EncodeCallback.WHAT_DO_ADD_AUDIO:
-                    selectedSong.setFilePath(mergeAudioPath);
+                    selectedSong.setPath(mergeAudioPath);
                     addAudioToVideo(slideVideoPath);
                     break;
 
@@ -189,7 +189,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
         recyclerView.getLayoutParams().height = videoHeight;
         LinearLayoutManager listManager = new LinearLayoutManager(this);
-        listManager.y2(RecyclerView.HORIZONTAL);
+        listManager.setOrientation(RecyclerView.HORIZONTAL);
 
         ThumbnailAdapter adapter = new ThumbnailAdapter(this, filterList, videoHeight, true);
 
@@ -212,7 +212,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
             recyclerView.getLayoutParams().height = videoHeight;
 
             LinearLayoutManager listManager = new LinearLayoutManager(this);
-            listManager.y2(RecyclerView.HORIZONTAL);
+            listManager.setOrientation(RecyclerView.HORIZONTAL);
 
             ThumbnailAdapter adapter = new ThumbnailAdapter(this, frameList, videoHeight, false);
 
@@ -255,24 +255,24 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
             );
 
             tabsMenu.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.colorAccent));
-            tabsMenu.e(tabsMenu.newTab().s("Theme").p(R.drawable.ic_palette));
-            tabsMenu.e(tabsMenu.newTab().s("Music").p(R.drawable.ic_texture));
-            tabsMenu.e(tabsMenu.newTab().s("Effect").p(R.drawable.ic_invert_colors));
+            tabsMenu.addTab(tabsMenu.newTab().setText("Theme").setIcon(R.drawable.ic_palette));
+            tabsMenu.addTab(tabsMenu.newTab().setText("Music").setIcon(R.drawable.ic_texture));
+            tabsMenu.addTab(tabsMenu.newTab().setText("Effect").setIcon(R.drawable.ic_invert_colors));
 
-            tabsMenu.d(new TabLayout.d_2() {
+            tabsMenu.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     updateTabView();
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    selectedTab = tab.g();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    selectedTab = tab.getPosition();
                     updateTabView();
                 }
             });
@@ -303,7 +303,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
         exitDialog = new ConfirmDialog(this);
 
-        loadBannerAd(R.id.admobBanner, AdConfig.bannerAdUnitId);
+        loadBanner(R.id.admobBanner, AppConstants.adBannerId);
         loadInterstitialAd();
         setupAds();
     }
@@ -360,9 +360,9 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
     }
 
     private void previewVideo(String path) {
-        runAction(new BaseActivity.ActivityCallback() {
+        showInterstitialAd(new BaseActivity.ActivityCallback() {
             @Override
-            public void run() {
+            public void onReady() {
                 // Once this is set, the back dialog enables saving and its cancel button finishes
                 // the screen instead of asking for a name.
                 previewShown = true;
@@ -376,20 +376,20 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
     private void playVideo(String path) {
         // A null path, meaning that step has not produced a file yet, is ignored.
         if (path != null) {
-            videoPlayer.S();
+            videoPlayer.reset();
             videoPlayer.setSource(Uri.fromFile(new File(path)));
-            videoPlayer.V();
+            videoPlayer.startOrPrepare();
         }
     }
 
     private void askVideoName() {
-        new AppDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title(R.string.type_name_video)
                 .inputRange(0, 30, R.color.colorAccent)
                 .negativeText(R.string.cancel)
-                .input(getString(R.string.app_name), null, new AppDialog.InputCallback() {
+                .input(getString(R.string.app_name), null, new MaterialDialog.InputCallback() {
                     @Override
-                    public void onInput(AppDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // Empty input gives the app name without spaces plus the current time in
                         // milliseconds. Spaces are always stripped from the typed name.
                         if (input.length() == 0) {
@@ -409,9 +409,9 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
                         }
                     }
                 })
-                .onNegative(new AppDialog.ButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(AppDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
@@ -541,15 +541,15 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
      * Album art is looked up by the song's media-store id, with the default art as placeholder. A
      * null song resets the texts and hasMusic but leaves the buttons to the caller.
      */
-    public void updateMusicInfo(SongInfo song) {
+    public void updateMusicInfo(MusicItem song) {
         if (song != null) {
             String uri = "content://media/external/audio/media/" + song.getId() + "/albumart";
 
             Glide
                     .with(this)
                     .load(uri)
-                    .o(R.mipmap.bg_default_album_art)
-                    .l(CacheStrategy.DEFAULT)
+                    .placeholder(R.mipmap.bg_default_album_art)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(albumArt);
 
             songNameText.setText(song.getTitle());
@@ -562,8 +562,8 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
             Glide
                     .with(this)
                     .load(R.mipmap.bg_default_album_art)
-                    .o(R.mipmap.bg_default_album_art)
-                    .l(CacheStrategy.DEFAULT)
+                    .placeholder(R.mipmap.bg_default_album_art)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(albumArt);
             songNameText.setText("");
             songArtistText.setText("");
@@ -611,10 +611,10 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
                             // Adds count + 1 copies. For example, 10500 ms of slides and a 4000 ms
                             // song give count 2 and three copies, 12000 ms.
                             for (int index = 0; index <= count; index++) {
-                                arrInputFile.add(selectedSong.getFilePath());
+                                arrInputFile.add(selectedSong.getPath());
                             }
 
-                            mergeAudio(arrInputFile, selectedSong.getDataPath());
+                            mergeAudio(arrInputFile, selectedSong.getPath());
                         } else {
                             addAudioToVideo(slideVideoPath);
                         }
@@ -635,7 +635,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
             @Override
             public void onConfirm() {
                 if (videoPlayer != null) {
-                    videoPlayer.X();
+                    videoPlayer.release();
                 }
                 finish();
             }
@@ -644,7 +644,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
             public void onCancel() {
                 if (previewShown) {
                     if (videoPlayer != null) {
-                        videoPlayer.X();
+                        videoPlayer.release();
                     }
                     finish();
                 } else {
@@ -688,7 +688,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.setupWindow(this);
+        AppUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -696,9 +696,9 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
         setContentView(R.layout.activity_video_maker);
 
         ToolbarView toolbarView = findViewById(R.id.mMainToolbar);
-        toolbarView.setClickListener(this).setToolbarListener(this);
-        toolbarView.setTitle(getString(R.string.video_maker_name));
-        toolbarView.setSaveText(getString(R.string.strSave));
+        toolbarView.setToolbarListener(this);
+        toolbarView.setTitleText(getString(R.string.video_maker_name));
+        toolbarView.setSaveButtonText(getString(R.string.strSave));
 
         int topBottomMargin = dpToPx(60);
         int tabMenuHeight = dpToPx(50);
@@ -714,7 +714,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         if (videoPlayer != null) {
-            videoPlayer.X();
+            videoPlayer.release();
         }
     }
 
@@ -722,11 +722,11 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         if (videoPlayer != null) {
-            if (videoPlayer.O()) {
+            if (videoPlayer.isPlaying()) {
                 // savedPosition keeps its last value, 0 at first, when this branch is skipped.
                 // onResume passes it back to the player.
                 savedPosition = videoPlayer.getCurrentPosition();
-                videoPlayer.P();
+                videoPlayer.pause();
             }
         }
     }
@@ -736,8 +736,8 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
         refreshState();
         super.onResume();
         if (videoPlayer != null) {
-            videoPlayer.T(savedPosition);
-            videoPlayer.W();
+            videoPlayer.seekTo(savedPosition);
+            videoPlayer.start();
         }
     }
 
@@ -757,11 +757,11 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
         // Wraps a path with spaces in quotes so the command string keeps it as one argument. This
         // changes the song's stored path.
-        if (selectedSong.getFilePath().contains(" ")) {
-            selectedSong.setFilePath("\"" + selectedSong.getFilePath() + "\"");
+        if (selectedSong.getPath().contains(" ")) {
+            selectedSong.setPath("\"" + selectedSong.getPath() + "\"");
         }
 
-        String cmd = FfmpegCommands.buildAddAudio(videoPath, selectedSong.getFilePath(), tempVideoAudioPath);
+        String cmd = FfmpegCommands.buildAddAudio(videoPath, selectedSong.getPath(), tempVideoAudioPath);
 
         encodeVideo(cmd, EncodeCallback.WHAT_PLAY_MUSIC);
     }
@@ -782,5 +782,85 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
         showProgress("Encoding video");
 
         executeFfmpeg(new EncodeCallback(this, what), videoPath);
+    }
+
+    /**
+     * Carries which step was encoded so the result can be routed to the matching handler message.
+     */
+    static class EncodeCallback implements ExecuteCallback {
+
+        static final int WHAT_PLAY_SLIDESHOW = 111;
+        static final int WHAT_PLAY_MUSIC = 112;
+        static final int WHAT_PLAY_BORDER = 113;
+        static final int WHAT_DO_ADD_AUDIO = 110;
+
+
+        final int what;
+        final VideoMakerActivity activity;
+
+        EncodeCallback(VideoMakerActivity activity, int what) {
+            this.activity = activity;
+            this.what = what;
+        }
+
+        @Override
+        public void apply(long executionId, final int returnCode) {
+            // Progress is hidden before the result is posted, so it closes on failure too.
+            Config.printLastCommandOutput(Log.ERROR);
+
+            activity.hideProgress();
+
+            AppActivity.runOnMainThread(new EncodeResultTask(this, returnCode));
+        }
+    }
+
+    /**
+     * Routes a finished ffmpeg run on the main thread. Only a return code of 0 forwards the step code
+     * to the activity's handler.
+     */
+    static class EncodeResultTask implements Callable<Object> {
+
+        final EncodeCallback callback;
+        final int returnCode;
+
+        EncodeResultTask(EncodeCallback callback, int returnCode) {
+            this.callback = callback;
+            this.returnCode = returnCode;
+        }
+
+        @Override
+        public Object call() {
+            // A return code of 0 means ffmpeg finished successfully
+            if (returnCode == 0) {
+
+                Log.e(VideoMakerActivity.TAG, "Encode completed successfully; playing video.");
+
+                switch (callback.what) {
+                    case EncodeCallback.WHAT_DO_ADD_AUDIO:
+                        callback.activity.messageHandler.sendEmptyMessage(EncodeCallback.WHAT_DO_ADD_AUDIO);
+                        break;
+
+                    case EncodeCallback.WHAT_PLAY_SLIDESHOW:
+                        callback.activity.messageHandler.sendEmptyMessage(EncodeCallback.WHAT_PLAY_SLIDESHOW);
+                        break;
+
+                    case EncodeCallback.WHAT_PLAY_MUSIC:
+                        callback.activity.messageHandler.sendEmptyMessage(EncodeCallback.WHAT_PLAY_MUSIC);
+                        break;
+
+                    case EncodeCallback.WHAT_PLAY_BORDER:
+                        callback.activity.messageHandler.sendEmptyMessage(EncodeCallback.WHAT_PLAY_BORDER);
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                // A failure is only logged. No message is sent, so the chain of steps stops here, and
+                // the progress is already hidden.
+                Log.e(VideoMakerActivity.TAG, String.format("Encode failed with rc=%d", returnCode));
+            }
+
+            return null;
+        }
     }
 }
