@@ -183,7 +183,8 @@ public class DeviceMedia extends ContentProvider {
         List<File> files = new ArrayList<>();
         for (File f : scan(Environment.getExternalStorageDirectory(), new ArrayList<File>())) {
             // The media scanner leaves out hidden files and folders (the app's temp files).
-            if (f.getPath().contains("/.") || seg.size() < 3 || !seg.get(1).equals(kind(f))) continue;
+            String relative = f.getPath().substring(Environment.getExternalStorageDirectory().getPath().length());
+            if (relative.contains("/.") || seg.size() < 3 || !seg.get(1).equals(kind(f))) continue;
             if (seg.size() > 3 && id(f.getPath()) != Long.parseLong(seg.get(3))) continue;
             if (matches(f, selection, args)) files.add(f);
         }
