@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdConfig;
 import base.BaseActivity;
 import gallery.GridSpacingDecoration;
 import gallery.ImagePickerView;
@@ -54,7 +53,7 @@ import utils.FileUtils;
  * writes upright, downsampled copies to the temp folder and opens SortAndEditActivity.
  */
 public class PickImageActivity extends BaseActivity implements
-        ImagePickerView, ToolbarView.ToolbarClickListener, ToolbarView.ToolbarListener, OnImageClickListener {
+        ImagePickerView, ToolbarView.ToolbarListener, OnImageClickListener {
 
     private GridLayoutManager gridLayoutManager;
     private int landscapeColumns;
@@ -144,7 +143,7 @@ public class PickImageActivity extends BaseActivity implements
                     emptyView.setVisibility(View.GONE);
                 }
                 selectedAdapter.setImages(selectedImages);
-                selectedRecycler.t1(selectedAdapter.getItemCount() - 1);
+                selectedRecycler.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
             }
         });
     }
@@ -249,13 +248,13 @@ public class PickImageActivity extends BaseActivity implements
         toolbar = (com.BelreFen.VideoShow.VideoMakerFree.gallerynew.ui.ToolbarView) findViewById(R.id.mMainToolbar);
         Button clearButton = (Button) findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(v -> clearSelection());
-        toolbar.setToolbarListener(this).setToolbarClickListener(this);
+        toolbar.setToolbarListener(this);
         toolbar.setTitleText(getString(R.string.pick_images_activity));
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.y2(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecycler.setLayoutManager(llm);
-        selectedRecycler.addItemDecoration(new SpacingDecoration(dpToPx(this, 5), 0));
+        selectedRecycler.addItemDecoration(new SpacingDecoration(dpToPx(5), 0));
         selectedRecycler.setHasFixedSize(true);
 
         selectedAdapter = new SelectedAdapter(this, R.mipmap.icon_delete);
@@ -289,7 +288,7 @@ public class PickImageActivity extends BaseActivity implements
 
         updateGridForOrientation(getResources().getConfiguration().orientation);
         initPresenter();
-        loadBanner(R.id.admobBanner, AdConfig.bannerUnitId);
+        loadBanner(R.id.admobBanner, AppConstants.adBannerId);
     }
 
     /**
@@ -326,14 +325,14 @@ public class PickImageActivity extends BaseActivity implements
     }
 
     private void processSelectedImages(final ArrayList<ImageInfo> images) {
-        showProgressDialog(getString(R.string.str_create_images));
+        showProgress(getString(R.string.str_create_images));
 
         runInBackground(new BackgroundTask() {
             @Override
-            public void execute(boolean inBackground) {
+            public void doInBackground(boolean inBackground) {
 
                 // Emptied first so files from an earlier run cannot mix with this batch.
-                FileUtils.clearDirectory(FileUtils.getTempImageDir());
+                FileUtils.recreateDirectory(FileUtils.getTempImageDir());
 
                 // Copy each picked image, turned upright by its EXIF orientation, into the temp folder
                 if(images != null && images.size()>0) {
@@ -386,9 +385,9 @@ public class PickImageActivity extends BaseActivity implements
             }
 
             @Override
-            public void onComplete() {
-                // onComplete runs after execute, so all copies exist before the next screen opens.
-                dismissProgressDialog();
+            public void onPostExecute() {
+                // onPostExecute runs after doInBackground, so all copies exist before the next screen opens.
+                hideProgress();
 
                 openSortAndEdit(images);
             }
@@ -414,7 +413,7 @@ public class PickImageActivity extends BaseActivity implements
         this.galleryRecycler.setAdapter(this.albumAdapter);
 
         if (scrollState != null) {
-            gridLayoutManager.a3(landscapeColumns);
+            gridLayoutManager.setSpanCount(landscapeColumns);
             galleryRecycler.getLayoutManager().onRestoreInstanceState(scrollState);
         }
     }
@@ -430,7 +429,7 @@ public class PickImageActivity extends BaseActivity implements
      * grids.
      */
     private void updateGridSpan(int columns) {
-        gridLayoutManager.a3(columns);
+        gridLayoutManager.setSpanCount(columns);
         if (gridDecoration != null) {
             galleryRecycler.removeItemDecoration(gridDecoration);
         }

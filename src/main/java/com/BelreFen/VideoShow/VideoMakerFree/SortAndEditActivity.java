@@ -15,16 +15,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.BelreFen.VideoShow.VideoMakerFree.gallerynew.ui.ToolbarView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import model.ImageInfo;
-import util.BitmapUtils;
-import util.FileUtils;
+import utils.BitmapUtils;
+import utils.FileUtils;
 import helper.AppUtils;
 import task.BackgroundTask;
-import ads.AdConfig;
 import base.BaseActivity;
 import dialog.ConfirmCallback;
 import dialog.ConfirmDialog;
@@ -39,7 +40,7 @@ import java.util.Collections;
  * It then writes them as numbered JPEGs to the temp folder and opens VideoMakerActivity.
  */
 public class SortAndEditActivity extends BaseActivity implements View.OnClickListener,
-        ToolbarView.ToolbarSaveListener, ToolbarView.ToolbarBackListener {
+        ToolbarView.ToolbarListener {
 
     private final static String TAG = SortAndEditActivity.class.getName();
     public static String DURATION_EXTRA = "SENT_DURATION";
@@ -74,7 +75,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
     private ProgressBar progressBar;
     private TextView progressText;
 
-    private l2.f_2 progressDialog;
+    private MaterialDialog progressDialog;
     /**
      * Set once export finishes. After that, back leaves without the confirm dialog.
      */
@@ -108,49 +109,49 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showDurationDialog() {
-        new l2.f_2.d_2(SortAndEditActivity.this)
-                .D(R.string.tittle_change_duration)
-                .q(R.array.duration_config)
-                .s(durationIndex, new l2.f_2.j_2() {
+        new MaterialDialog.Builder(SortAndEditActivity.this)
+                .title(R.string.tittle_change_duration)
+                .items(R.array.duration_config)
+                .itemsCallbackSingleChoice(durationIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(l2.f_2 dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // The index changes as soon as an item is chosen, so the label refresh in
                         // the button handler reads the new value.
                         durationIndex = which;
                         return true;
                     }
                 })
-                .a()
-                .z(R.string.ok)
-                .t(R.string.cancel)
-                .y(new l2.f_2.n_2() {
+                .alwaysCallSingleChoiceCallback()
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(l2.f_2 dialog, l2.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         timeText.setText("Time(" + durationLabels[durationIndex] + ")");
                     }
-                }).w(new l2.f_2.n_2() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(l2.f_2 dialog, l2.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         })
-                .B();
+                .show();
     }
 
     private void exportImages(final ArrayList<ImageInfo> images) {
         // An empty list does nothing: no dialog, no files, no navigation.
         if (images.size() > 0) {
-            progressDialog = new l2.f_2.d_2(this)
-                    .d(false)
-                    .e(false)
-                    .D(R.string.strTitleTextDialog)
-                    .F(androidx.core.content.a_2.c(
+            progressDialog = new MaterialDialog.Builder(this)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .title(R.string.strTitleTextDialog)
+                    .titleColor(androidx.core.content.ContextCompat.getColor(
                             this, R.color.textColorPrimary))
-                    .i(androidx.core.content.a_2.c(
+                    .contentColor(androidx.core.content.ContextCompat.getColor(
                             this, R.color.textColorPrimary))
-                    .j(R.layout.dialog_download, false).B();
-            View dialogView = progressDialog.m();
+                    .customView(R.layout.dialog_download, false).show();
+            View dialogView = progressDialog.getCustomView();
             if (dialogView != null) {
                 final int total = images.size();
                 progressText = dialogView.findViewById(R.id.txtPercent);
@@ -159,14 +160,14 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 progressText.setText("0/" + total);
                 runInBackground(new BackgroundTask() {
                     @Override
-                    public void onBackground(boolean isCancelled) {
+                    public void doInBackground(boolean isCancelled) {
                         // The folder is prepared before any write. Files follow adapter order:
                         // images.get(0) becomes "/.0.jpg", the next "/.1.jpg", and so on.
-                        FileUtils.prepareFolder(
-                                FileUtils.getTempFolder());
+                        FileUtils.recreateDirectory(
+                                FileUtils.getImagesDirectory());
 
                         for (int index = 1; index <= total; index++) {
-                            final String path = FileUtils.getTempFolder() + "/."
+                            final String path = FileUtils.getImagesDirectory() + "/."
                                     + (index - 1) + ".jpg";
 
                             final Bitmap cropped =
@@ -183,12 +184,12 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onPostExecute() {
                         // Set before navigating so a later back press from this screen skips the
                         // exit prompt.
                         exporting = true;
                         progressDialog.dismiss();
-                        runWithCallback(new ActivityCallback() {
+                        showInterstitialAd(new ActivityCallback() {
                             @Override
                             public void onReady() {
                                 // durationIndex is read here, so the choice in effect when export
@@ -215,13 +216,13 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void removeImage(ImageInfo imageInfo) {
-        // A removal goes through only when e() reports at least 2. Otherwise only the toast is
+        // A removal goes through only when getItemCount() reports at least 2. Otherwise only the toast is
         // shown.
-        if (imageAdapter.e() >= 2) {
+        if (imageAdapter.getItemCount() >= 2) {
             int position = imageAdapter.getImages().indexOf(imageInfo);
             imageAdapter.getImages().remove(position);
-            imageAdapter.n(position);
-            imageAdapter.m(position, imageAdapter.e());
+            imageAdapter.notifyItemRemoved(position);
+            imageAdapter.notifyItemRangeChanged(position, imageAdapter.getItemCount());
         } else {
             showToast("You can't make video with 0 image!");
         }
@@ -242,7 +243,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
             if(requestCode == 245){
                 if(selectedPosition != -1){
-                    imageAdapter.k(selectedPosition);
+                    imageAdapter.notifyItemChanged(selectedPosition);
                 }
                 Log.e(TAG, "RESULT_OK");
             }
@@ -282,7 +283,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 // Shuffles the list getImages returns, the same list exportImages later writes in
                 // order.
                 Collections.shuffle(imageAdapter.getImages());
-                imageAdapter.j();
+                imageAdapter.notifyDataSetChanged();
                 break;
             case R.id.btnTime:
                 showDurationDialog();
@@ -298,8 +299,8 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_draggridview);
         toolbar = findViewById(R.id.mMainToolbar);
-        toolbar.setSaveListener(this).setBackListener(this);
-        toolbar.setToolbarTitle(getString(R.string.rearrange_activity_name));
+        toolbar.setToolbarListener(this);
+        toolbar.setTitleText(getString(R.string.rearrange_activity_name));
         durationLabels = getResources().getStringArray(R.array.duration_config);
 
         LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.bottom_function);
@@ -318,10 +319,10 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
 
         Intent data = getIntent();
         if (data != null) {
-            com.bumptech.glide.b_2.c(this).b();
+            com.bumptech.glide.Glide.get(this).clearMemory();
             ArrayList<ImageInfo> pathList = data.getParcelableArrayListExtra("ARRAY_IMAGE");
 
-            // A single image defaults to index 8, which is 10.0f, instead of 1.0f.
+            // A single image defaults to index 8, which is 5.0f, instead of 1.0f.
             if (pathList.size() == 1) {
                 durationIndex = 8;
                 timeText.setText(String.format("Time(%s)", durationLabels[durationIndex]));
@@ -335,48 +336,48 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
             dynamicGrid.setLayoutManager(gridLayoutManager);
             dynamicGrid.setHasFixedSize(true);
             dynamicGrid.setAdapter(imageAdapter);
-            f_2 mItemTouchHelper = new f_2(touchCallback);
-            mItemTouchHelper.m(dynamicGrid);
+            ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(touchCallback);
+            mItemTouchHelper.attachToRecyclerView(dynamicGrid);
         }
 
         // Created after the intent is read. onBackPressed relies on it existing.
         exitDialog = new ConfirmDialog(this);
         exitDialog.setDismissible(true);
 
-        loadBanner(R.id.admobBanner, AdConfig.bannerId);
+        loadBanner(R.id.admobBanner, AppConstants.adBannerId);
         prepareScreen();
     }
 
-    private f_2.f_3 touchCallback = new f_2.f_3() {
+    private ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
 
         @Override
-        public boolean x(RecyclerView recyclerView,
-                         RecyclerView.e0_2 srcView, RecyclerView.e0_2 targetView) {
+        public boolean onMove(RecyclerView recyclerView,
+                         RecyclerView.ViewHolder srcView, RecyclerView.ViewHolder targetView) {
             return true;
         }
 
         @Override
-        public void y(RecyclerView recyclerView, RecyclerView.e0_2 viewHolder, int src, RecyclerView.e0_2 targetView, int target, int x, int y) {
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int src, RecyclerView.ViewHolder targetView, int target, int x, int y) {
             // Swapping on every move keeps the adapter list in on-screen order, which is the order
             // exported on Done.
-            imageAdapter.swapItems(viewHolder.s(), targetView.s());
+            imageAdapter.swapItems(viewHolder.getAdapterPosition(), targetView.getAdapterPosition());
         }
 
         @Override
-        public int k(RecyclerView recyclerView, RecyclerView.e0_2 viewHolder) {
-            return f_2.f_3.s(2, 51);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return ItemTouchHelper.Callback.makeFlag(2, 51);
         }
 
         @Override
-        public void A(RecyclerView.e0_2 viewHolder, int actionState) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
 
         @Override
-        public void z(RecyclerView.e0_2 viewHolder, int actionState) {
-            super.z(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // drag finished
             if (actionState == 0) {
-                imageAdapter.j();
+                imageAdapter.notifyDataSetChanged();
             }
         }
     };

@@ -1,0 +1,7 @@
+package listener;
+
+import model.AlbumInfo;
+
+public interface OnAlbumClickListener {
+    void onAlbumClick(AlbumInfo album);
+}
