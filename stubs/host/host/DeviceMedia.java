@@ -58,6 +58,7 @@ public class DeviceMedia extends ContentProvider {
     public static synchronized void install(Context context) {
         if (!(ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) instanceof DeviceMedia)) {
             Robolectric.setupContentProvider(DeviceMedia.class, "media");
+            forgetFileProviderRoots();
         }
         for (File f : scan(Environment.getExternalStorageDirectory(), new ArrayList<File>())) {
             if (kind(f).equals("images")) continue;
@@ -95,6 +96,17 @@ public class DeviceMedia extends ContentProvider {
             raw.delete();
         }
         return out;
+    }
+
+    /** Each test has its own emulated storage; FileProvider keeps the first one's roots for the whole JVM. */
+    static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A tone of the given length with title and artist tags (format by the file's extension). */

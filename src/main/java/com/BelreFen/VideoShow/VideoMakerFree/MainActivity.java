@@ -15,12 +15,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btnSlideshow).setOnClickListener(this);
         findViewById(R.id.btnMyVideos).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.btnSlideshow:
+                startActivity(new Intent(this, PickImageActivity.class));
+                break;
             case R.id.btnMyVideos:
                 startActivity(new Intent(this, StudioVideoActivity.class));
                 break;

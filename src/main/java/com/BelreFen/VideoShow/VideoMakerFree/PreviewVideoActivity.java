@@ -133,7 +133,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         player.setSource(Uri.fromFile(new File(path)));
     }
 
-    public void setupAds() {
+    private void setupAds() {
         loadBanner(R.id.admobBanner, AppConstants.adBannerId);
 
         PromoApp promoApp = null;

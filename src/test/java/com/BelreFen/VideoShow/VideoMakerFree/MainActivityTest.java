@@ -24,6 +24,7 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheLauncherAndEachButtonOpensItsScreen() {
+        assertEquals(PickImageActivity.class.getName(), click(R.id.btnSlideshow).getComponent().getClassName());
         assertEquals(StudioVideoActivity.class.getName(), click(R.id.btnMyVideos).getComponent().getClassName());
     }
 }
