@@ -35,7 +35,7 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
     public void onBindViewHolder(SelectVideoViewHolder holder, final int position) {
         VideoItem item = items.get(position);
         // Thumbnail is loaded from the item's path on every bind.
-        Glide.with(context).t(item.getPath()).into(holder.thumbnail);
+        Glide.with(context).load(item.getPath()).into(holder.thumbnail);
 
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
                 // Removes the entry at the position captured when this row was bound, from the
                 // caller's list.
                 items.remove(position);
-                j();
+                notifyDataSetChanged();
             }
         });
     }
@@ -61,8 +61,8 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
     }
 
     @Override
-    public void u(SelectVideoViewHolder holder) {
-        super.u(holder);
+    public void onViewRecycled(SelectVideoViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class VideoGridAdapter extends BaseAdapter {
 
         // Thumbnail, title and duration are set on every call, since a recycled view still shows
         // its previous item.
-        requestManager.t(item.getPath()).into(holder.thumbnail);
+        requestManager.load(item.getPath()).into(holder.thumbnail);
         holder.titleText.setText(item.getTitle().replace(".mp4", ""));
         holder.durationText.setText(TimeFormatter.formatDuration(item.getDuration()));
         return convertView;

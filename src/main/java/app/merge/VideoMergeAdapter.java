@@ -63,7 +63,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
         // Duration is made visible on every bind, whatever the layout's initial visibility.
         holder.durationText.setVisibility(View.VISIBLE);
         holder.durationText.setText(TimeFormatter.formatDuration(item.getDuration()));
-        requestManager.t(item.getPath()).into(holder.thumbImage);
+        requestManager.load(item.getPath()).into(holder.thumbImage);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,8 +93,8 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
     }
 
     @Override
-    public void u(MergeViewHolder holder) {
-        super.u(holder);
+    public void onViewRecycled(MergeViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -115,6 +115,6 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Me
                 item.setSelected(false);
         }
 
-        j();
+        notifyDataSetChanged();
     }
 }

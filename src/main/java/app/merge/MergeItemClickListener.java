@@ -1,0 +1,5 @@
+package app.merge;
+
+public interface MergeItemClickListener {
+    void onItemClick(int position);
+}
