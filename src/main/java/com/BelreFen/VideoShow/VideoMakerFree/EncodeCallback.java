@@ -26,6 +26,6 @@ class EncodeCallback implements ExecuteCallback {
         Config.printLastCommandOutput(Log.ERROR);
         // Handles the result in a separate task; the outcome reaches the activity only as a
         // handler message.
-        AppActivity.runAsync(new EncodeResultTask(this, returnCode));
+        AppActivity.runOnMainThread(new EncodeResultTask(this, returnCode));
     }
 }

@@ -38,21 +38,19 @@ import utils.FfmpegCommands;
 import utils.FileUtils;
 import utils.TimeFormatter;
 
-import display.AppUtils;
-
-import ads.AdConfig;
+import helper.AppUtils;
 
 import base.AppActivity;
 import base.BaseActivity;
 
-import confirm.ConfirmCallback;
-import confirm.ConfirmDialog;
+import dialog.ConfirmCallback;
+import dialog.ConfirmDialog;
 
-import colors.ColorChangeListener;
+import listener.ColorChangeListener;
 import colors.ColorPalette;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,7 +63,7 @@ import java.util.List;
  * Edits several clips on range bars, encodes each to a temp file with FFmpeg and concatenates the
  * temp files in list order. In the "not merge" intent mode, the same flow is labelled as trimming.
  */
-public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBackListener, ToolbarView.ToolbarSaveListener {
+public class MergeActivity extends AppActivity implements ToolbarView.ToolbarListener {
     static final String TAG = "MergeActivity";
     static final int RELOAD_VIDEO_MESSAGE = 111;
     static final int LOADED_VIDEO_MESSAGE = 222;
@@ -93,15 +91,16 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
     private String outputName = "";
     private ConfirmDialog exitDialog;
     private String lineColor = "White";
+    private int totalDuration;
 
     @Override
-    public void onBackClick() {
+    public void onToolbarBack() {
         onBackPressed();
     }
 
     void pausePlayback() {
-        if (videoPlayer.O()) {
-            videoPlayer.P();
+        if (videoPlayer.isPlaying()) {
+            videoPlayer.pause();
             videoPlayer.getCurrentPosition();
         }
         // Pausing also drops the scheduled move to the next segment, so the preview does not jump
@@ -120,7 +119,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
             @Override
             public void onConfirm() {
                 if (videoPlayer != null) {
-                    videoPlayer.X();
+                    videoPlayer.release();
                 }
                 finish();
             }
@@ -146,11 +145,11 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
 
         setContentView(R.layout.merge_video_activity);
         toolbarView = findViewById(R.id.mMainToolbar);
-        toolbarView.setBackListener(this).setSaveListener(this);
-        toolbarView.setTitle(getString(R.string.merge_video_activity_name));
+        toolbarView.setToolbarListener(this);
+        toolbarView.setTitleText(getString(R.string.merge_video_activity_name));
 
         initViews();
-        setupAfterViews();
+        setupAds();
     }
 
     @Override
@@ -161,7 +160,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
         // activity.
         messageHandler.removeCallbacksAndMessages(null);
         if (videoPlayer != null) {
-            videoPlayer.X();
+            videoPlayer.release();
         }
     }
 
@@ -178,7 +177,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
     }
 
     @Override
-    public void onSaveClick() {
+    public void onToolbarDone() {
         showNameDialog();
     }
 
@@ -200,7 +199,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
             showProgress(getString(R.string.str_merge_video));
             // Empties the temp folder so no stale .merge_temp files or concat list from a previous
             // run remain.
-            FileUtils.recreateFolder(FileUtils.getTempFolder());
+            FileUtils.recreateDirectory(FileUtils.getTempDirectory());
             int i;
             // Sum of the trimmed lengths in milliseconds, e.g. 0–4000 and 1500–3000 give 5500.
             totalDuration = 0;
@@ -215,7 +214,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
                 int widthVideo = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 int heightVideo = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 retriever.release();
-                String tempMergeOutputPath = FileUtils.getTempFolder() + "/" + ".merge_temp_" + i + ".mp4";
+                String tempMergeOutputPath = FileUtils.getTempDirectory() + "/" + ".merge_temp_" + i + ".mp4";
                 // Pick the scaling mode from the orientation the video is displayed in
                 int value;
                 // A stored portrait frame with a non-zero rotation is shown as landscape, and a
@@ -371,7 +370,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
                 // Uses currentIndex, so callers set it before loading a new source.
                 MergeVideoItem segment = segments.get(currentIndex);
                 if (videoPlayer != null) {
-                    videoPlayer.T((int) segment.getStartTime());
+                    videoPlayer.seekTo((int) segment.getStartTime());
                 }
             }
 
@@ -416,8 +415,8 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
 
     private void initViews() {
         RelativeLayout rlPlayerVideo = findViewById(R.id.rlPlayerVideo);
-        rlPlayerVideo.getLayoutParams().height = AppUtils.playerHeight;
-        int rangeHeight = (AppUtils.screenHeight - AppUtils.playerHeight - dpToPx(50.0F) - dpToPx(60.0F)) / 3;
+        rlPlayerVideo.getLayoutParams().height = AppUtils.videoViewHeight;
+        int rangeHeight = (AppUtils.screenHeight - AppUtils.videoViewHeight - dpToPx(50.0F) - dpToPx(60.0F)) / 3;
 
         rangeFlipper = findViewById(R.id.vp_list_ranger_merge);
 
@@ -428,7 +427,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
         boolean status = intent.getBooleanExtra(AppConstants.mergeActivityName, true);
         if (!status) {
             toolbarView.setSaveButtonText(getString(R.string.trim_btn));
-            toolbarView.setTitle(getResources().getString(R.string.cut_video_activity_name));
+            toolbarView.setTitleText(getResources().getString(R.string.cut_video_activity_name));
         } else {
             toolbarView.setSaveButtonText(getString(R.string.merge_btn));
         }
@@ -461,28 +460,28 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
         loadVideoList(intent);
         exitDialog = new ConfirmDialog(this);
         exitDialog.setDismissible(true);
-        loadBannerAd(R.id.admobBanner, AdConfig.bannerId);
+        loadBanner(R.id.admobBanner, AppConstants.adBannerId);
         loadInterstitialAd();
     }
 
     private void seekToSegment(int index) {
         cancelPendingAdvance();
         if (videoPlayer != null) {
-            if (videoPlayer.O()) {
-                videoPlayer.P();
+            if (videoPlayer.isPlaying()) {
+                videoPlayer.pause();
             }
             currentIndex = index;
             MergeVideoItem segment = segments.get(currentIndex);
-            videoPlayer.T((int) segment.getStartTime());
+            videoPlayer.seekTo((int) segment.getStartTime());
         }
     }
 
     private void concatSegments(ArrayList<String> list) {
         // Deleted first so lines from an earlier list are not kept.
-        FileUtils.deleteFile(FileUtils.getTempFolder() + File.separator + AppConstants.concatListFileName);
+        FileUtils.deleteFile(FileUtils.getTempDirectory() + File.separator + AppConstants.concatListFileName);
         PrintWriter f = null;
         try {
-            f = new PrintWriter(FileUtils.getTempFolder() + File.separator + AppConstants.concatListFileName);
+            f = new PrintWriter(FileUtils.getTempDirectory() + File.separator + AppConstants.concatListFileName);
             for (int i = 0; i < list.size(); i++) {
                 // One "file 'path'" line per segment, in the format read by FFmpeg's concat list
                 // input.
@@ -499,8 +498,8 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
         }
 
         // Uses the name chosen in showNameDialog, with spaces already removed.
-        outputPath = FileUtils.getOutputFolder() + "/" + outputName + ".mp4";
-        String command = FfmpegCommands.buildConcat(FileUtils.getTempFolder() + "/" + AppConstants.concatListFileName, outputPath);
+        outputPath = FileUtils.getVideosDirectory() + "/" + outputName + ".mp4";
+        String command = FfmpegCommands.buildConcat(FileUtils.getTempDirectory() + "/" + AppConstants.concatListFileName, outputPath);
         runFfmpeg(command, CONCAT_SEGMENT_CONVENTION);
     }
 
@@ -514,11 +513,11 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
             }
         };
 
-        showInterstitialThen(callback);
+        showInterstitialAd(callback);
     }
 
     private void playSegment(int index) {
-        videoPlayer.S();
+        videoPlayer.reset();
         cancelPendingAdvance();
         currentIndex = index;
         MergeVideoItem segment = segments.get(currentIndex);
@@ -552,7 +551,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
                             strName = input.toString();
                         }
 
-                        if (new File(FileUtils.getOutputFolder() + "/" + strName + ".mp4").exists()) {
+                        if (new File(FileUtils.getVideosDirectory() + "/" + strName + ".mp4").exists()) {
                             showToast(getString(R.string.type_name_exited));
                             // Asks again until the name does not match an existing output file.
                             showNameDialog();
@@ -574,12 +573,12 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
     private void resumePlayback(int index) {
         cancelPendingAdvance();
         if (videoPlayer != null) {
-            if (!videoPlayer.O()) {
-                videoPlayer.W();
+            if (!videoPlayer.isPlaying()) {
+                videoPlayer.start();
             }
             currentIndex = index;
             MergeVideoItem segment = segments.get(currentIndex);
-            videoPlayer.T((int) segment.getStartTime());
+            videoPlayer.seekTo((int) segment.getStartTime());
             long remaining = segment.getEndTime() - segment.getStartTime();
             messageHandler.sendEmptyMessageDelayed(RELOAD_VIDEO_MESSAGE, remaining);
         }
@@ -588,7 +587,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarBac
     private void setupSegmentList() {
         segmentList.setVisibility(View.VISIBLE);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.y2(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         segmentList.setLayoutManager(llm);
         // Needs at least one segment; an empty list throws here.
         segments.get(0).setSelected(true);

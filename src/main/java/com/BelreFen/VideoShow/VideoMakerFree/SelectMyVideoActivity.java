@@ -30,7 +30,6 @@ import app.gallery.VideoSorter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import ads.AdConfig;
 import base.BaseActivity;
 import helper.AppUtils;
 
@@ -39,7 +38,7 @@ import helper.AppUtils;
  * and opens MergeActivity. With it true, up to seven videos are collected in the strip and sent
  * with Done.
  */
-public class SelectMyVideoActivity extends BaseActivity implements View.OnClickListener, ToolbarView.ToolbarSaveListener, ToolbarView.ToolbarBackListener {
+public class SelectMyVideoActivity extends BaseActivity implements View.OnClickListener, ToolbarView.ToolbarListener {
 
     private static final String TAG = SelectMyVideoActivity.class.getSimpleName();
     private RecyclerView recyclerView;
@@ -108,19 +107,19 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.select_video_activity);
         ToolbarView mMainToolbar = findViewById(R.id.mMainToolbar);
-        mMainToolbar.setSaveListener(this).setBackListener(this);
+        mMainToolbar.setToolbarListener(this);
         // Read under the mergeActivityName key with true as the default. The same value is
         // forwarded to MergeActivity in openMergeScreen.
         singleSelect = getIntent().getBooleanExtra(AppConstants.mergeActivityName, true);
         LinearLayout linearBottom = findViewById(R.id.ll_bottom);
 
         if (!singleSelect) {
-            mMainToolbar.setToolbarTitle(getResources().
+            mMainToolbar.setTitleText(getResources().
                     getString(R.string.select_video_activity_name));
             mMainToolbar.hideDoneButton();
             linearBottom.setVisibility(View.GONE);
         } else {
-            mMainToolbar.setToolbarTitle(getResources().
+            mMainToolbar.setTitleText(getResources().
                     getString(R.string.select_videos_activity_name));
         }
 
@@ -128,7 +127,7 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
         emptyView = findViewById(R.id.ll_no_video);
         recyclerView = findViewById(R.id.recycler_video_select);
         ((Button) findViewById(R.id.btn_create)).setOnClickListener(this);
-        loadBanner(R.id.admobBanner, AdConfig.bannerId);
+        loadBanner(R.id.admobBanner, AppConstants.adBannerId);
         selectedVideos = new ArrayList<>();
         loadVideos();
     }
@@ -171,13 +170,13 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
                     // the limit toast. Tapping the same video twice adds it twice.
                     if (selectedVideos.size() < 7) {
                         selectedVideos.add(videos.get(position));
-                        SelectMyVideoActivity.this.gridAdapter.j();
+                        SelectMyVideoActivity.this.gridAdapter.notifyDataSetChanged();
                         // The runnable reads selectedVideos.size() when it runs 100 ms later, not
                         // at tap time.
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.l1(selectedVideos.size() - 1);
+                                recyclerView.scrollToPosition(selectedVideos.size() - 1);
                             }
                         }, 100);
                     } else {
@@ -187,7 +186,7 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.y2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         this.gridAdapter = new SelectVideoAdapter(this, selectedVideos);
         recyclerView.setAdapter(this.gridAdapter);
