@@ -16,6 +16,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btnSlideshow).setOnClickListener(this);
+        findViewById(R.id.btnMerge).setOnClickListener(this);
+        findViewById(R.id.btnTrim).setOnClickListener(this);
         findViewById(R.id.btnMyVideos).setOnClickListener(this);
     }
 
@@ -24,6 +26,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btnSlideshow:
                 startActivity(new Intent(this, PickImageActivity.class));
+                break;
+            case R.id.btnMerge:
+            case R.id.btnTrim:
+                Intent selectIntent = new Intent(this, SelectMyVideoActivity.class);
+                selectIntent.putExtra(AppConstants.mergeActivityName, view.getId() == R.id.btnMerge);
+                startActivity(selectIntent);
                 break;
             case R.id.btnMyVideos:
                 startActivity(new Intent(this, StudioVideoActivity.class));

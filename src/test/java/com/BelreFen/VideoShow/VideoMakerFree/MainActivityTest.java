@@ -25,6 +25,10 @@ public class MainActivityTest {
     @Test
     public void startsOnTheLauncherAndEachButtonOpensItsScreen() {
         assertEquals(PickImageActivity.class.getName(), click(R.id.btnSlideshow).getComponent().getClassName());
+        Intent merge = click(R.id.btnMerge);
+        assertEquals(SelectMyVideoActivity.class.getName(), merge.getComponent().getClassName());
+        assertEquals(true, merge.getBooleanExtra(AppConstants.mergeActivityName, false));
+        assertEquals(false, click(R.id.btnTrim).getBooleanExtra(AppConstants.mergeActivityName, true));
         assertEquals(StudioVideoActivity.class.getName(), click(R.id.btnMyVideos).getComponent().getClassName());
     }
 }
