@@ -1,3 +1,4 @@
+// Stand-in for mobile-ffmpeg's FFmpeg (not served): runs the ffmpeg program of org.bytedeco:ffmpeg.
 package com.arthenica.mobileffmpeg;
 
 import android.os.Handler;
