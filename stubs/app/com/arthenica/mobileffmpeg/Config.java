@@ -1,4 +1,4 @@
-// Stand-in for mobile-ffmpeg's Config (not served): runs the ffmpeg program of org.bytedeco:ffmpeg.
+// Stand-in for mobile-ffmpeg's Config (the library is not served).
 package com.arthenica.mobileffmpeg;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for mobile-ffmpeg's ExecuteCallback (not served): runs the ffmpeg program of org.bytedeco:ffmpeg.
+// Stand-in for mobile-ffmpeg's ExecuteCallback (the library is not served).
 package com.arthenica.mobileffmpeg;
 
 /**
