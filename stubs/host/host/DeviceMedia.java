@@ -1,7 +1,7 @@
 // Stands in for the device's media: the MediaStore provider (authority "media") and the answers of
 // MediaMetadataRetriever / MediaPlayer, for the image, video and audio files under the emulated
 // external storage of the Robolectric host. Every value comes from the real files (ffprobe of
-// org.bytedeco:ffmpeg); makeVideo/makeAudio write sample files with its ffmpeg.
+// org.bytedeco:ffmpeg).
 package host;
 
 import android.content.ContentProvider;
@@ -51,7 +51,6 @@ public class DeviceMedia extends ContentProvider {
     static final Map<String, Map<String, String>> probes = new HashMap<>();
     static final int[] KEYS = {MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
             MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
-    static final Class<?> FFMPEG = org.bytedeco.ffmpeg.ffmpeg.class;
     static final Map<DataSource, ShadowMediaPlayer.MediaInfo> infos = new HashMap<>();
 
     /** Registers the provider (once per test) and seeds the media shadows with every file present; call again after adding files. */
@@ -85,19 +84,6 @@ public class DeviceMedia extends ContentProvider {
         });
     }
 
-    /** A test-card video with a tone (mpeg4/aac), w x h, of the given length; rotation in clockwise degrees as a phone records it. */
-    public static File makeVideo(File out, int w, int h, double seconds, Integer rotation) {
-        out.getParentFile().mkdirs();
-        File raw = rotation == null ? out : new File(out.getParent(), "raw." + out.getName());
-        run(FFMPEG, "-y", "-f", "lavfi", "-i", "testsrc=size=" + w + "x" + h + ":rate=25:duration=" + seconds, "-f", "lavfi",
-                "-i", "sine=duration=" + seconds, "-c:v", "mpeg4", "-c:a", "aac", "-shortest", raw.getPath());
-        if (rotation != null) {
-            run(FFMPEG, "-y", "-display_rotation", "" + (-rotation), "-i", raw.getPath(), "-c", "copy", out.getPath());
-            raw.delete();
-        }
-        return out;
-    }
-
     /** Each test has its own emulated storage; FileProvider keeps the first one's roots for the whole JVM. */
     static void forgetFileProviderRoots() {
         try {
@@ -107,14 +93,6 @@ public class DeviceMedia extends ContentProvider {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A tone of the given length with title and artist tags (format by the file's extension). */
-    public static File makeAudio(File out, double seconds, String title, String artist) {
-        out.getParentFile().mkdirs();
-        run(FFMPEG, "-y", "-f", "lavfi", "-i", "sine=duration=" + seconds, "-metadata", "title=" + title,
-                "-metadata", "artist=" + artist, out.getPath());
-        return out;
     }
 
     static List<File> scan(File dir, List<File> found) {

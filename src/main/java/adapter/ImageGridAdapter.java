@@ -14,7 +14,6 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import model.ImageInfo;
 
@@ -44,7 +43,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
     }
 
     public void swapItems(int from, int to) {
-        Collections.swap(images, from, to);
+        images.add(to, images.remove(from));
         notifyItemMoved(from, to);
     }
 

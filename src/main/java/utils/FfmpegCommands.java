@@ -6,7 +6,8 @@ import java.util.Locale;
  * ffmpeg command strings for the slideshow (VideoMakerActivity) and for merging and trimming
  * (MergeActivity). They use only what every ffmpeg build has: mpeg4 video, aac audio, -y to
  * overwrite. Videos are size x size squares (size is AppConstants.videoSize, an even number),
- * each picture fitted inside and the rest filled. Paths with spaces come quoted from the callers.
+ * each picture fitted inside and the rest filled. Paths with spaces come quoted from the callers,
+ * except buildMergeCommand's output path, which is quoted here.
  */
 public class FfmpegCommands {
 
@@ -61,7 +62,7 @@ public class FfmpegCommands {
      * encoding.
      */
     public static String buildMergeCommand(String listPath, String outputPath) {
-        return "-y -f concat -safe 0 -i " + listPath + " -c copy " + outputPath;
+        return "-y -f concat -safe 0 -i " + listPath + " -c copy \"" + outputPath + "\"";
     }
 
     /**

@@ -38,10 +38,6 @@ public class VideoItem implements Parcelable {
         }
     };
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -60,10 +56,6 @@ public class VideoItem implements Parcelable {
 
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public String getFolderPath() {
-        return folderPath;
     }
 
     public void setFolderPath(String folderPath) {

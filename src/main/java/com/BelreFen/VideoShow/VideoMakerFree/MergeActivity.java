@@ -544,11 +544,11 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         String strName;
                         // Empty input gets the app name without spaces plus the current time in
-                        // milliseconds.
+                        // milliseconds. Spaces are dropped before the name is checked.
                         if (input.length() == 0) {
                             strName = getString(R.string.app_name).replace(" ", "") + System.currentTimeMillis();
                         } else {
-                            strName = input.toString();
+                            strName = input.toString().replace(" ", "");
                         }
 
                         if (new File(FileUtils.getVideosDirectory() + "/" + strName + ".mp4").exists()) {
@@ -556,7 +556,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
                             // Asks again until the name does not match an existing output file.
                             showNameDialog();
                         } else {
-                            outputName = strName.replace(" ", "");
+                            outputName = strName;
                             mergeVideos();
                         }
 

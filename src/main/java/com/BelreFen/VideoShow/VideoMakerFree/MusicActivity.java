@@ -177,6 +177,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
         toolbar.setToolbarListener(this).setToolbarMenuListener(this);
         toolbar.setTitleText(getString(R.string.music_activity_name));
         toolbar.showMenu();
+        toolbar.hideDoneButton();
         initViews();
         loadSongs();
 
@@ -300,6 +301,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
                         // hands the full list and the tapped song to playList.
                         if (MusicPlayer.getInstance().isPlaying(song) && !MusicPlayer.getInstance().isPaused()) {
                             MusicPlayer.getInstance().pause(song);
+                            playPauseView.showPaused();
                         } else {
                             MusicPlayer.getInstance().playFromList(MusicActivity.this.songs, song, MusicLoader.SongFilter.All.ordinal(), -1);
                             playPauseView.showPlaying();

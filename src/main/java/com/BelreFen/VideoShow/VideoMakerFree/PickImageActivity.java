@@ -326,6 +326,7 @@ public class PickImageActivity extends BaseActivity implements
 
     private void processSelectedImages(final ArrayList<ImageInfo> images) {
         showProgress(getString(R.string.str_create_images));
+        final ArrayList<ImageInfo> copies = new ArrayList<>();
 
         runInBackground(new BackgroundTask() {
             @Override
@@ -375,9 +376,9 @@ public class PickImageActivity extends BaseActivity implements
                             BitmapUtils.saveBitmap(tempImage, rotatedBitmap);
                             bitmp.recycle();
 
-                            // Overwrites the path inside the caller's ImageInfo objects, so
-                            // SortAndEditActivity receives the temp copies.
-                            images.get(i).setPath(tempImage);
+                            // The picked files stay untouched; SortAndEditActivity receives the
+                            // temp copies, which are no media items.
+                            copies.add(new ImageInfo(-1, null, tempImage));
                         }
                     }
                 }
@@ -389,7 +390,7 @@ public class PickImageActivity extends BaseActivity implements
                 // onPostExecute runs after doInBackground, so all copies exist before the next screen opens.
                 hideProgress();
 
-                openSortAndEdit(images);
+                openSortAndEdit(copies);
             }
         });
     }

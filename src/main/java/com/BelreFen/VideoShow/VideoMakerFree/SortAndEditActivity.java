@@ -37,7 +37,7 @@ import java.util.Collections;
 
 /**
  * Lets the user reorder, shuffle, edit or remove the chosen images and pick a per-image duration.
- * It then writes them as numbered JPEGs to the temp folder and opens VideoMakerActivity.
+ * It then writes them as numbered JPEGs to the images folder and opens VideoMakerActivity.
  */
 public class SortAndEditActivity extends BaseActivity implements View.OnClickListener,
         ToolbarView.ToolbarListener {
@@ -358,7 +358,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int src, RecyclerView.ViewHolder targetView, int target, int x, int y) {
-            // Swapping on every move keeps the adapter list in on-screen order, which is the order
+            // Moving the item on every move keeps the adapter list in on-screen order, which is the order
             // exported on Done.
             imageAdapter.swapItems(viewHolder.getAdapterPosition(), targetView.getAdapterPosition());
         }

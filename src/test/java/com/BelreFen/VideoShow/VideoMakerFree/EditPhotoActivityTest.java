@@ -96,6 +96,18 @@ public class EditPhotoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Selects a tool tab, named as ToolTab; its own panel shows, drawn on top of the others. */
+    private void tool(Activity activity, int position) {
+        tab(activity, R.id.tabsToolsMenu, position);
+        TabLayout tabs = activity.findViewById(R.id.tabsToolsMenu);
+        assertEquals(EditPhotoActivity.ToolTab.values()[position].name(), tabs.getTabAt(position).getText().toString());
+        int[] panels = {R.id.llBlur, R.id.appBarPattern, R.id.viewColorPick, R.id.appBarSticker, R.id.viewText, R.id.appBarTools};
+        View panel = activity.findViewById(panels[position]);
+        ViewGroup parent = (ViewGroup) panel.getParent();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertSame(panel, parent.getChildAt(parent.getChildCount() - 1));
+    }
+
     private void assertColor(int expected, int actual) {
         int diff = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
@@ -115,28 +127,29 @@ public class EditPhotoActivityTest {
         assertEquals("Blur: " + radius + "%", ((TextView) activity.findViewById(R.id.tvBlur)).getText().toString());
         assertNotSame(firstBlur, background.getDrawable());
 
-        tab(activity, R.id.tabsToolsMenu, 1);
+        tool(activity, 1);
         Drawable blurred = background.getDrawable();
         ((RecyclerView) activity.findViewById(R.id.recycler_pattern)).getChildAt(1).performClick();
         assertNotSame(blurred, background.getDrawable());
 
-        tab(activity, R.id.tabsToolsMenu, 2);
+        tool(activity, 2);
         View picker = activity.findViewById(R.id.lineColorPick);
         int[] colors = activity.getResources().getIntArray(R.array.color_items);
         tap(picker, picker.getWidth() * 6.5f / colors.length, picker.getHeight() / 2f);
 
-        tab(activity, R.id.tabsToolsMenu, 3);
+        tool(activity, 3);
         GridView stickers = activity.findViewById(R.id.gridSticker);
         stickers.performItemClick(stickers.getChildAt(0), 0, 0);
 
-        tab(activity, R.id.tabsToolsMenu, 4);
+        tool(activity, 4);
         ((EditText) activity.findViewById(R.id.edtMain)).setText("Hi");
         activity.findViewById(R.id.imgSetFinish).performClick();
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.rlMainSticker)).getChildCount());
 
-        tab(activity, R.id.tabsToolsMenu, 5);
+        tool(activity, 5);
         tab(activity, R.id.tabsTools, 3);
         tab(activity, R.id.tabsTools, 5);
+        tool(activity, 0);
 
         activity.findViewById(R.id.toolbar_done).performClick();
         waitFor(activity::isFinishing);
@@ -177,20 +190,5 @@ public class EditPhotoActivityTest {
 
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rlMainSticker)).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewText).getVisibility());
-    }
-
-    @Test
-    public void eachToolTabShowsItsOwnPanelOnTop() throws Exception {
-        EditPhotoActivity activity = start(photo());
-        int[] panels = {R.id.llBlur, R.id.appBarPattern, R.id.viewColorPick, R.id.appBarSticker, R.id.viewText, R.id.appBarTools};
-        TabLayout tabs = activity.findViewById(R.id.tabsToolsMenu);
-        for (int position : new int[]{1, 2, 3, 4, 5, 0}) {
-            tab(activity, R.id.tabsToolsMenu, position);
-            assertEquals(EditPhotoActivity.ToolTab.values()[position].name(), tabs.getTabAt(position).getText().toString());
-            View panel = activity.findViewById(panels[position]);
-            ViewGroup parent = (ViewGroup) panel.getParent();
-            assertEquals(View.VISIBLE, panel.getVisibility());
-            assertSame(panel, parent.getChildAt(parent.getChildCount() - 1));
-        }
     }
 }

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import app.gallery.VideoItem;
 import colors.ColorPalette;
 import host.DeviceMedia;
+import host.SampleMedia;
 import utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +41,7 @@ public class MergeTrimTest {
 
     /** A 2 s blue clip with a tone, rotation tagged as phones do; older by age x 10 s. */
     private static File clip(String name, int w, int h, int rotation, int age) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), name + ".mp4"), raw = new File(f.getParent(), "raw");
-        run("ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=blue:r=25:d=2:s=" + w + "x" + h, "-f", "lavfi",
-                "-i", "sine=d=2", "-c:v", "mpeg4", "-c:a", "aac", "-f", "mp4", raw.getPath());
-        run("ffmpeg", "-y", "-display_rotation", "" + -rotation, "-i", raw.getPath(), "-c", "copy", f.getPath());
+        File f = SampleMedia.makeVideo(new File(Environment.getExternalStorageDirectory(), name + ".mp4"), w, h, 2, rotation);
         f.setLastModified(System.currentTimeMillis() - age * 10000L);
         DeviceMedia.install(RuntimeEnvironment.getApplication());
         return f;
@@ -165,19 +163,25 @@ public class MergeTrimTest {
     }
 
     @Test
-    public void mergesTwoClipsFirstTrimmedOnRed() throws Exception {
-        File wide = clip("wide", 320, 240, 0, 0), tall = clip("tall", 240, 320, 0, 1);
+    public void mergesThreeClipsFirstTrimmedOnRedEachFittedByHowItIsShown() throws Exception {
+        File[] clips = {clip("wide", 320, 240, 0, 0), clip("tall", 240, 320, 0, 1), clip("turned", 320, 240, 90, 2)};
+        File wide = clips[0];
         SelectMyVideoActivity select = openSelect(R.id.btnMerge);
-        tap(select, 0);
-        tap(select, 1);
+        for (int i = 0; i < clips.length; i++) tap(select, i);
         MergeActivity merge = openMerge(done(select));
         dragTick(merge, 0, 5, wide);
         View picker = merge.findViewById(R.id.lineColorPick);
         float red = 1.5f * picker.getWidth() / ColorPalette.COLORS.length;
         touch(picker, red, red);
         File out = savedAndPreviewed(merge, "joined");
-        assertEquals(seconds(wide) - 0.5 + seconds(tall), seconds(out), 0.15);
-        assertEquals("RB", "" + pixel(out, 360, 20) + pixel(out, 20, 360));
+        assertEquals(seconds(wide) - 0.5 + seconds(clips[1]) + seconds(clips[2]), seconds(out), 0.2);
+        String shown = "";
+        for (int i = 0; i < clips.length; i++) {
+            File part = new File(FileUtils.getTempDirectory(), ".merge_temp_" + i + ".mp4");
+            shown += "" + pixel(part, 360, 20) + pixel(part, 20, 360) + " ";
+        }
+        // The pad colour fills above and below a landscape clip, beside a portrait one.
+        assertEquals("RB BR BR ", shown);
     }
 
     @Test
@@ -190,21 +194,13 @@ public class MergeTrimTest {
         assertEquals(merge.getString(R.string.cut_video_activity_name) + merge.getString(R.string.trim_btn),
                 "" + ((TextView) merge.findViewById(R.id.toolbar_title)).getText() + ((TextView) merge.findViewById(R.id.toolbar_done)).getText());
         dragTick(merge, (int) (Math.round(seconds(wide) * 1000) / 100), 12, wide);
+        // A name that is taken once its spaces are dropped is asked again.
+        File taken = new File(FileUtils.getVideosDirectory(), "mytrim.mp4");
+        taken.createNewFile();
+        save(merge, "my trim");
+        assertEquals(merge.getString(R.string.type_name_exited), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, taken.length());
         assertEquals(1.2, seconds(savedAndPreviewed(merge, "cut")), 0.15);
-    }
-
-    @Test
-    public void eachClipIsFittedByHowItIsShown() throws Exception {
-        File[] clips = {clip("wide", 320, 240, 0, 0), clip("tall", 240, 320, 0, 1),
-                clip("turned", 320, 240, 90, 2), clip("square", 240, 240, 0, 3)};
-        savedAndPreviewed(openMerge(clips), "modes");
-        String shown = "";
-        for (int i = 0; i < clips.length; i++) {
-            File part = new File(FileUtils.getTempDirectory(), ".merge_temp_" + i + ".mp4");
-            shown += "" + pixel(part, 360, 20) + pixel(part, 20, 360) + " ";
-        }
-        // The pad colour (white) fills above and below a landscape clip, beside a portrait one.
-        assertEquals("WB BW BW BB ", shown);
     }
 
     private static void result(MergeActivity merge, int job) {

@@ -12,8 +12,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.bytedeco.javacpp.Loader;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import java.util.List;
 
 import app.music.MusicPlayer;
 import host.DeviceMedia;
+import host.SampleMedia;
 import utils.FileUtils;
 
 /** Job 6: the Music tab of the slideshow opens MusicActivity; the applied song is looped or muxed. */
@@ -51,6 +57,9 @@ public class MusicActivityTest {
         }
         list.getChildAt(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = list.getRootView().findViewById(R.id.bottombar_play);
+        assertEquals(player.isPaused() ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause,
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
         return player.getCurrentItem().getTitle() + (player.isPaused() ? " paused" : " playing");
     }
 
@@ -71,6 +80,17 @@ public class MusicActivityTest {
         Process probe = new ProcessBuilder(Loader.load(org.bytedeco.ffmpeg.ffprobe.class), "-v", "error",
                 "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", path).start();
         return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    /** The panel of the tab area that is drawn last, so on top: the highest z, then the last child. */
+    private static int topPanel(VideoMakerActivity maker) {
+        ViewGroup panels = (ViewGroup) maker.findViewById(R.id.llVideoMusic).getParent();
+        View top = null;
+        for (int i = 0; i < panels.getChildCount(); i++) {
+            View panel = panels.getChildAt(i);
+            if (panel.getVisibility() == View.VISIBLE && (top == null || panel.getZ() >= top.getZ())) top = panel;
+        }
+        return top.getId();
     }
 
     private ActivityController<MusicActivity> openMusic(VideoMakerActivity maker) {
@@ -95,8 +115,8 @@ public class MusicActivityTest {
     @Test
     public void songsPlayPauseSwitchAndTheAppliedOneCoversTheSlideshow() throws Exception {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        DeviceMedia.makeAudio(new File(music, "long.mp3"), 5, "Alpha", "Band A");
-        DeviceMedia.makeAudio(new File(music, "short.m4a"), 2, "Beta", "Band B");
+        SampleMedia.makeAudio(new File(music, "long.mp3"), 5, "Alpha", "Band A");
+        SampleMedia.makeAudio(new File(music, "short song.m4a"), 2, "Beta", "Band B");
         DeviceMedia.install(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 3; i++) {
             try (FileOutputStream out = new FileOutputStream(FileUtils.getImagesDirectory() + "/." + i + ".jpg")) {
@@ -110,32 +130,40 @@ public class MusicActivityTest {
         String slides = temp + "/.slide_video_tmp.mp4", withAudio = temp + "/.temp_video_audio.mp4";
         waitFor(() -> plays(slides));
 
+        ((TabLayout) maker.findViewById(R.id.tabsToolsMenu)).getTabAt(1).select();
+        assertEquals(R.id.llVideoMusic, topPanel(maker));
+
         ActivityController<MusicActivity> songs = openMusic(maker);
         ListView list = songs.get().findViewById(R.id.recycler_allSongs);
         assertEquals(2, list.getChildCount());
         assertEquals("0:05 | Band A", rowText(list, 0));
         assertEquals("0:02 | Band B", rowText(list, 1));
+        assertEquals("Beta playing", tap(list, "Beta"));
         assertEquals("Alpha playing", tap(list, "Alpha"));
         assertEquals("Alpha paused", tap(list, "Alpha"));
-        assertEquals("Beta playing", tap(list, "Beta"));
+        assertEquals("Alpha playing", tap(list, "Alpha"));
         apply(maker, songs);
-
-        // The 2 s song is put twice through the concat list, then muxed.
-        waitFor(() -> plays(withAudio));
-        assertEquals("Beta", ((TextView) maker.findViewById(R.id.txt_playesongname)).getText().toString());
-        assertEquals(4.0, audioSeconds(temp + "/.merge_audio_file.short.m4a"), 0.1);
-        assertEquals(3.0, audioSeconds(withAudio), 0.1);
-
-        maker.findViewById(R.id.btnDeleteMusic).performClick();
-        waitFor(() -> plays(slides));
 
         // The 5 s song is muxed directly.
-        songs = openMusic(maker);
-        tap((ListView) songs.get().findViewById(R.id.recycler_allSongs), "Alpha");
-        apply(maker, songs);
         waitFor(() -> plays(withAudio));
         assertEquals("Alpha", ((TextView) maker.findViewById(R.id.txt_playesongname)).getText().toString());
         assertEquals(3.0, audioSeconds(withAudio), 0.1);
         assertFalse(new File(temp, ".merge_audio_file.long.mp3").exists());
+
+        maker.findViewById(R.id.btnDeleteMusic).performClick();
+        waitFor(() -> plays(slides));
+
+        // The 2 s song is put twice through the concat list, then muxed, and saved with the video.
+        songs = openMusic(maker);
+        tap((ListView) songs.get().findViewById(R.id.recycler_allSongs), "Beta");
+        apply(maker, songs);
+        waitFor(() -> plays(withAudio));
+        assertEquals(R.id.llVideoMusic, topPanel(maker));
+        assertEquals("Beta", ((TextView) maker.findViewById(R.id.txt_playesongname)).getText().toString());
+        assertEquals(4.0, audioSeconds(temp + "/.merge_audio_file.short song.m4a"), 0.1);
+        assertEquals(3.0, audioSeconds(withAudio), 0.1);
+        maker.findViewById(R.id.toolbar_done).performClick();
+        VideoMakerActivityTest.answer("with song");
+        assertEquals(3.0, audioSeconds(VideoMakerActivityTest.waitForPreview(maker).getStringExtra(AppConstants.pathNewKey)), 0.1);
     }
 }

@@ -44,7 +44,7 @@ import utils.FileUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickAndSortTest {
 
-    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
 
     static File photo(String name, int w, int h, int color, int orientation) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip/" + name);
@@ -121,20 +121,26 @@ public class PickAndSortTest {
         RecyclerView strip = pick.findViewById(R.id.rc_selected_photos);
         item(strip, 1).findViewById(R.id.ivSelectedDelete).performClick();
         assertEquals(2, strip.getAdapter().getItemCount());
-        pickImage(pick, "b.jpg");
-        assertEquals(3, pick.selectedImages.size());
+        pick.findViewById(R.id.toolbar_done).performClick();
+        assertEquals(SortAndEditActivity.class.getName(), waitForStart(pick).getComponent().getClassName());
 
+        // Back from Sort, one more and one picked twice: every Done copies from the picked files.
+        pickImage(pick, "b.jpg");
+        pickImage(pick, "a.jpg");
+        assertEquals(4, pick.selectedImages.size());
         pick.findViewById(R.id.toolbar_done).performClick();
         Intent next = waitForStart(pick);
         assertEquals(SortAndEditActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<ImageInfo> images = next.getParcelableArrayListExtra("ARRAY_IMAGE");
-        String[] names = {"a", "c", "b"};
-        for (int i = 0; i < 3; i++) {
+        String[] names = {"a", "c", "b", "a"}, sizes = new String[4];
+        for (int i = 0; i < 4; i++) {
             String copy = FileUtils.getTempImageDir() + "/." + i + ".jpg";
             assertEquals(copy, images.get(i).getPath());
             Bitmap b = BitmapFactory.decodeFile(copy);
             assertEquals(names[i], b.getWidth() > b.getHeight() ? "a" : b.getWidth() == b.getHeight() ? "c" : "b");
+            sizes[i] = b.getWidth() + "x" + b.getHeight();
         }
+        assertEquals(sizes[0], sizes[3]);
     }
 
     @Test
@@ -175,8 +181,9 @@ public class PickAndSortTest {
 
     @Test
     public void sortsAndWritesNumberedPhotosForTheSlideshow() throws Exception {
-        SortAndEditActivity sort = sortScreen(3);
-        drag((RecyclerView) sort.findViewById(R.id.dynamic_grid), 0, 2);
+        SortAndEditActivity sort = sortScreen(4);
+        // Down the first of three columns
+        drag((RecyclerView) sort.findViewById(R.id.dynamic_grid), 0, 3);
 
         sort.findViewById(R.id.btnTime).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -189,9 +196,9 @@ public class PickAndSortTest {
         Intent next = waitForStart(sort);
         assertEquals(VideoMakerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2.0f, next.getFloatExtra(SortAndEditActivity.DURATION_EXTRA, 0), 0);
-        int[] order = {Color.GREEN, Color.BLUE, Color.RED};
-        assertEquals(3, new File(FileUtils.getImagesDirectory()).list().length);
-        for (int i = 0; i < 3; i++) {
+        int[] order = {Color.GREEN, Color.BLUE, Color.YELLOW, Color.RED};
+        assertEquals(4, new File(FileUtils.getImagesDirectory()).list().length);
+        for (int i = 0; i < 4; i++) {
             int c = colorAt(FileUtils.getImagesDirectory() + "/." + i + ".jpg");
             assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - Color.red(order[i])) < 40
                     && Math.abs(Color.green(c) - Color.green(order[i])) < 40

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import host.DeviceMedia;
+import host.SampleMedia;
 import utils.FileUtils;
 
 /** Job 7: the saved video plays, and each share button hands it to its app or the chooser. */
@@ -27,7 +28,7 @@ public class PreviewVideoActivityTest {
 
     @Test
     public void playsTheSavedVideoAndSharesIt() throws Exception {
-        File video = DeviceMedia.makeVideo(new File(FileUtils.getVideosDirectory(), "show.mp4"), 320, 320, 2, null);
+        File video = SampleMedia.makeVideo(new File(FileUtils.getVideosDirectory(), "show.mp4"), 320, 320, 2, 0);
         DeviceMedia.install(RuntimeEnvironment.getApplication());
         // As VideoMakerActivity opens it after saving
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewVideoActivity.class)

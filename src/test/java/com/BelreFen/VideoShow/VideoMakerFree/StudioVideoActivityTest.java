@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import host.DeviceMedia;
+import host.SampleMedia;
 import utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +62,8 @@ public class StudioVideoActivityTest {
 
     @Test
     public void listsSharesAndDeletesSavedVideos() {
-        File older = DeviceMedia.makeVideo(new File(FileUtils.getVideosDirectory(), "older.mp4"), 160, 120, 2, null);
-        File newer = DeviceMedia.makeVideo(new File(FileUtils.getVideosDirectory(), "newer.mp4"), 160, 120, 3, null);
+        File older = SampleMedia.makeVideo(new File(FileUtils.getVideosDirectory(), "older.mp4"), 160, 120, 2, 0);
+        File newer = SampleMedia.makeVideo(new File(FileUtils.getVideosDirectory(), "newer.mp4"), 160, 120, 3, 0);
         older.setLastModified(newer.lastModified() - 60000);
         DeviceMedia.install(RuntimeEnvironment.getApplication());
 

@@ -81,14 +81,14 @@ public class VideoMakerActivityTest {
     }
 
     /** Types the name into the latest name dialog (Done opens it). */
-    private static MaterialDialog answer(String name) {
+    static MaterialDialog answer(String name) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(name);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         return dialog;
     }
 
-    private static Intent waitForPreview(final VideoMakerActivity activity) throws Exception {
+    static Intent waitForPreview(final VideoMakerActivity activity) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
