@@ -358,8 +358,8 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int src, RecyclerView.ViewHolder targetView, int target, int x, int y) {
-            // Moving the item on every move keeps the adapter list in on-screen order, which is the order
-            // exported on Done.
+            // Moving the item on every move keeps the adapter list in on-screen order, which is the
+            // order exported on Done.
             imageAdapter.swapItems(viewHolder.getAdapterPosition(), targetView.getAdapterPosition());
         }
 
