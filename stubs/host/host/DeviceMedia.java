@@ -62,6 +62,7 @@ public class DeviceMedia extends ContentProvider {
         for (File f : scan(Environment.getExternalStorageDirectory(), new ArrayList<File>())) {
             if (kind(f).equals("images")) continue;
             Map<String, String> p = probe(f);
+            if (p.containsKey("unreadable")) continue;
             long duration = (Long) value(f, "duration");
             for (DataSource ds : Arrays.asList(DataSource.toDataSource(f.getPath()), DataSource.toDataSource(context,
                     Uri.fromFile(f)), DataSource.toDataSource(context, Uri.parse("content://media/external/"
@@ -125,9 +126,15 @@ public class DeviceMedia extends ContentProvider {
         Map<String, String> p = probes.get(key);
         if (p != null) return p;
         p = new HashMap<>();
-        String out = run(org.bytedeco.ffmpeg.ffprobe.class, "-show_entries",
-                "format=duration:format_tags=title,artist,album:stream=codec_type,width,height:stream_side_data=rotation",
-                "-of", "compact", f.getPath());
+        String out = "";
+        try {
+            out = run(org.bytedeco.ffmpeg.ffprobe.class, "-show_entries",
+                    "format=duration:format_tags=title,artist,album:stream=codec_type,width,height:stream_side_data=rotation",
+                    "-of", "compact", f.getPath());
+        } catch (IllegalStateException e) {
+            // A file ffprobe can't read is still listed, but the media shadows learn nothing of it.
+            p.put("unreadable", "true");
+        }
         for (String line : out.split("\n")) {
             boolean video = line.contains("codec_type=video");
             if (line.startsWith("stream|") && (!video || p.containsKey("width"))) continue;

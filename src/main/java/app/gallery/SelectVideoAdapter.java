@@ -32,7 +32,7 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
     }
 
     @Override
-    public void onBindViewHolder(SelectVideoViewHolder holder, final int position) {
+    public void onBindViewHolder(final SelectVideoViewHolder holder, final int position) {
         VideoItem item = items.get(position);
         // Thumbnail is loaded from the item's path on every bind.
         Glide.with(context).load(item.getPath()).into(holder.thumbnail);
@@ -40,10 +40,13 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes the entry at the position captured when this row was bound, from the
-                // caller's list.
-                items.remove(position);
-                notifyDataSetChanged();
+                // Removes the row's current entry from the caller's list; a second tap before
+                // the list is laid out again finds no position and does nothing.
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    items.remove(current);
+                    notifyDataSetChanged();
+                }
             }
         });
     }

@@ -328,27 +328,36 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<VideoItem> videoItems = intent.getParcelableArrayListExtra(AppConstants.pathListMergeKey);
-                if (videoItems != null) {
-                    segments = new ArrayList<>();
-                    for (VideoItem item : videoItems) {
-                        String videoPath = item.getPath();
-                        MergeVideoItem segment;
-                        segment = new MergeVideoItem();
-                        segment.setPath(videoPath);
-                        segment.setStartTime(0);
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(MergeActivity.this, Uri.fromFile(new File(videoPath)));
-                        // Long.parseLong throws if a file reports no duration, which ends this
-                        // thread without sending any message.
-                        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        segment.setEndTime(duration);
-                        segment.setDuration(duration);
-                        segments.add(segment);
+                try {
+                    ArrayList<VideoItem> videoItems = intent.getParcelableArrayListExtra(AppConstants.pathListMergeKey);
+                    if (videoItems != null) {
+                        segments = new ArrayList<>();
+                        for (VideoItem item : videoItems) {
+                            String videoPath = item.getPath();
+                            MergeVideoItem segment;
+                            segment = new MergeVideoItem();
+                            segment.setPath(videoPath);
+                            segment.setStartTime(0);
+                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                            try {
+                                retriever.setDataSource(MergeActivity.this, Uri.fromFile(new File(videoPath)));
+                                // Long.parseLong throws if a file reports no duration; the catch
+                                // below closes the activity.
+                                long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                segment.setEndTime(duration);
+                                segment.setDuration(duration);
+                            } finally {
+                                retriever.release();
+                            }
+                            segments.add(segment);
+                        }
+                        messageHandler.sendEmptyMessage(LOADED_VIDEO_MESSAGE);
+                    } else {
+                        // No list in the intent closes the activity through the SOMETHING_EROR branch.
+                        messageHandler.sendEmptyMessage(SOMETHING_EROR);
                     }
-                    messageHandler.sendEmptyMessage(LOADED_VIDEO_MESSAGE);
-                } else {
-                    // No list in the intent closes the activity through the SOMETHING_EROR branch.
+                } catch (Exception e) {
+                    // A clip that can't be read closes the activity the same way.
                     messageHandler.sendEmptyMessage(SOMETHING_EROR);
                 }
             }

@@ -349,6 +349,10 @@ public class PickImageActivity extends BaseActivity implements
                             // decodes at 2000x1500.
                             options.inSampleSize = 3;
                             Bitmap bitmp = BitmapFactory.decodeFile(imagePath, options);
+                            if (bitmp == null) {
+                                // A file that can't be decoded is left out.
+                                continue;
+                            }
                             Matrix matrix = new Matrix();
 
                             try {

@@ -114,8 +114,10 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         Intent intent = getIntent();
         if (intent != null) {
             videoPath = intent.getStringExtra(AppConstants.pathNewKey);
-            playVideo(videoPath);
-            addToGallery(videoPath);
+            if (videoPath != null) {
+                playVideo(videoPath);
+                addToGallery(videoPath);
+            }
         }
 
         findViewById(R.id.btnShareFace).setOnClickListener(this);

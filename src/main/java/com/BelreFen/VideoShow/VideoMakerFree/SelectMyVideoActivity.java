@@ -211,6 +211,7 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Cursor cursorExternal = null;
                 try {
                     String pathVideo;
                     String nameVideo;
@@ -226,7 +227,7 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
 
                     // query can return null. The resulting exception is caught below and reported
                     // as message 101.
-                    Cursor cursorExternal = getApplicationContext().getContentResolver().query(uriExternal,
+                    cursorExternal = getApplicationContext().getContentResolver().query(uriExternal,
                             projection, null, null, "datetaken DESC");
 
                     int pathVideoIndex = cursorExternal.getColumnIndexOrThrow(
@@ -260,17 +261,23 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
                         vd.setFolderPath(folderHelper);
 
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        //use one of overloaded setDataSource() functions to set your data source
-                        retriever.setDataSource(SelectMyVideoActivity.this, Uri.parse(pathVideo));
-                        String time = retriever.
-                                extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        try {
+                            //use one of overloaded setDataSource() functions to set your data source
+                            retriever.setDataSource(SelectMyVideoActivity.this, Uri.parse(pathVideo));
+                            String time = retriever.
+                                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                        Log.e(TAG, "Duration time: " + time);
+                            Log.e(TAG, "Duration time: " + time);
 
-                        // extractMetadata returns null when a file has no duration. Long.parseLong
-                        // then throws, and the catch ends the whole scan.
-                        vd.setDuration(Long.parseLong(time));
-                        videos.add(vd);
+                            // extractMetadata returns null when a file has no duration.
+                            // Long.parseLong then throws, and only that video is left out.
+                            vd.setDuration(Long.parseLong(time));
+                            videos.add(vd);
+                        } catch (RuntimeException e) {
+                            // An unreadable video is skipped like one with no duration.
+                        } finally {
+                            retriever.release();
+                        }
                     }
                     // The final order is VideoSorter's, whatever the query's sort order gave.
                     VideoSorter.sort(videos);
@@ -282,6 +289,10 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     handler.sendEmptyMessage(101);
+                } finally {
+                    if (cursorExternal != null) {
+                        cursorExternal.close();
+                    }
                 }
             }
         }).start();

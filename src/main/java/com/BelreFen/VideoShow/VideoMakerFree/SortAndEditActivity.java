@@ -115,9 +115,8 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 .itemsCallbackSingleChoice(durationIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                        // The index changes as soon as an item is chosen, so the label refresh in
-                        // the button handler reads the new value.
-                        durationIndex = which;
+                        // The choice takes effect only with the positive button; Cancel keeps the
+                        // index in use.
                         return true;
                     }
                 })
@@ -127,6 +126,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
+                        durationIndex = dialog.getSelectedIndex();
                         dialog.dismiss();
                         timeText.setText("Time(" + durationLabels[durationIndex] + ")");
                     }

@@ -344,7 +344,8 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
             for (int index = 0; index < audioFiles.size(); ++index) {
                 // One "file '<path>'" line per input, the list format of ffmpeg's concat demuxer.
                 // The same path may repeat so a song can be looped.
-                writer.write("file '" + audioFiles.get(index) + "'");
+                // A quote in the path is closed, escaped and reopened, as the list format asks.
+                writer.write("file '" + audioFiles.get(index).replace("'", "'\\''") + "'");
                 writer.println();
             }
             writer.flush();
@@ -601,9 +602,10 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
                         updateMusicInfo(selectedSong);
 
                         // Duration is parsed as a number and compared with totalDurationMs, so
-                        // both are treated as milliseconds.
+                        // both are treated as milliseconds. A song of unknown (0) length is added
+                        // as it is.
                         long audioDuration = Long.parseLong(selectedSong.getDuration());
-                        if (audioDuration < totalDurationMs) {
+                        if (audioDuration > 0 && audioDuration < totalDurationMs) {
                             // Repeat the song until it covers the whole slideshow
                             int count = (int) (totalDurationMs/audioDuration);
 
@@ -755,9 +757,9 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
         tempVideoAudioPath = FileUtils.getTempDirectory() + "/.temp_video_audio.mp4";
 
-        // Wraps a path with spaces in quotes so the command string keeps it as one argument. This
-        // changes the song's stored path.
-        if (selectedSong.getPath().contains(" ")) {
+        // Wraps a path with spaces or an apostrophe in quotes so the command string keeps it as
+        // one argument. This changes the song's stored path.
+        if (selectedSong.getPath().contains(" ") || selectedSong.getPath().contains("'")) {
             selectedSong.setPath("\"" + selectedSong.getPath() + "\"");
         }
 

@@ -103,15 +103,15 @@ public class MergeTrimTest {
         return merge;
     }
 
-    private static MergeActivity openMerge(File... clips) throws Exception {
+    private static Intent mergeIntent(File... clips) {
         ArrayList<VideoItem> items = new ArrayList<>();
         for (File f : clips) {
             VideoItem item = new VideoItem();
             item.setPath(f.getPath());
             items.add(item);
         }
-        return openMerge(new Intent(RuntimeEnvironment.getApplication(), MergeActivity.class)
-                .putParcelableArrayListExtra(AppConstants.pathListMergeKey, items));
+        return new Intent(RuntimeEnvironment.getApplication(), MergeActivity.class)
+                .putParcelableArrayListExtra(AppConstants.pathListMergeKey, items);
     }
 
     private static void touch(View view, float from, float to) {
@@ -151,6 +151,8 @@ public class MergeTrimTest {
         clip("wide", 320, 240, 0, 0);
         clip("tall", 240, 320, 0, 1);
         clip("turned", 320, 240, 90, 2);
+        // A video that can't be read is left out, not the whole list.
+        Files.write(new File(Environment.getExternalStorageDirectory(), "broken.mp4").toPath(), new byte[100]);
         SelectMyVideoActivity select = openSelect(R.id.btnMerge);
         GridView grid = select.findViewById(R.id.gridViewVideo);
         assertEquals(3, grid.getAdapter().getCount());
@@ -203,6 +205,14 @@ public class MergeTrimTest {
         assertEquals(1.2, seconds(savedAndPreviewed(merge, "cut")), 0.15);
     }
 
+    @Test
+    public void aClipWithNoDurationClosesTheScreen() throws Exception {
+        File wide = clip("wide", 320, 240, 0, 0), broken = new File(wide.getParent(), "broken.mp4");
+        Files.write(broken.toPath(), new byte[100]);
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, mergeIntent(wide, broken)).setup().get();
+        waitFor(merge::isFinishing);
+    }
+
     private static void result(MergeActivity merge, int job) {
         new EncodeCallback(merge, job).apply(1, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -210,7 +220,7 @@ public class MergeTrimTest {
 
     @Test
     public void resultsRouteToTheConcatAndThePreview() throws Exception {
-        MergeActivity merge = openMerge(clip("wide", 320, 240, 0, 0), clip("tall", 240, 320, 0, 1));
+        MergeActivity merge = openMerge(mergeIntent(clip("wide", 320, 240, 0, 0), clip("tall", 240, 320, 0, 1)));
         File list = new File(FileUtils.getTempDirectory(), AppConstants.concatListFileName);
         result(merge, 0);
         result(merge, 7);
@@ -231,7 +241,7 @@ public class MergeTrimTest {
     @Test
     public void failedEncodeHidesProgressOpensNothing() throws Exception {
         File tall = clip("tall", 240, 320, 0, 1);
-        MergeActivity merge = openMerge(clip("wide", 320, 240, 0, 0), tall);
+        MergeActivity merge = openMerge(mergeIntent(clip("wide", 320, 240, 0, 0), tall));
         Files.write(tall.toPath(), new byte[100]);
         File out = save(merge, "broken");
         Dialog progress = ShadowDialog.getLatestDialog();

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.music.MusicItem;
 import app.music.MusicPlayer;
 import host.DeviceMedia;
 import host.SampleMedia;
@@ -162,6 +163,16 @@ public class MusicActivityTest {
         assertEquals("Beta", ((TextView) maker.findViewById(R.id.txt_playesongname)).getText().toString());
         assertEquals(4.0, audioSeconds(temp + "/.merge_audio_file.short song.m4a"), 0.1);
         assertEquals(3.0, audioSeconds(withAudio), 0.1);
+
+        // A song whose stored length is 0 is muxed as it is.
+        maker.findViewById(R.id.btnDeleteMusic).performClick();
+        waitFor(() -> plays(slides));
+        songs = openMusic(maker);
+        MusicItem unknown = new MusicItem(7, "Gamma", "Band C", "0", music + "/long.mp3");
+        player.playFromList(new ArrayList<>(List.of(unknown)), unknown, 0, -1);
+        apply(maker, songs);
+        waitFor(() -> plays(withAudio));
+        assertEquals("Gamma", ((TextView) maker.findViewById(R.id.txt_playesongname)).getText().toString());
         maker.findViewById(R.id.toolbar_done).performClick();
         VideoMakerActivityTest.answer("with song");
         assertEquals(3.0, audioSeconds(VideoMakerActivityTest.waitForPreview(maker).getStringExtra(AppConstants.pathNewKey)), 0.1);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -111,6 +112,7 @@ public class PickAndSortTest {
         photo("a.jpg", 120, 80, Color.RED, 0);
         photo("b.jpg", 90, 60, Color.GREEN, ExifInterface.ORIENTATION_ROTATE_90);
         photo("c.jpg", 64, 64, Color.BLUE, 0);
+        Files.write(photo("d.jpg", 8, 8, Color.BLACK, 0).toPath(), "not a photo".getBytes());
         PickImageActivity pick = openAlbum();
         pick.findViewById(R.id.toolbar_done).performClick();
         assertEquals(pick.getString(R.string.strMinPhotoCount), ShadowToast.getTextOfLatestToast());
@@ -124,14 +126,17 @@ public class PickAndSortTest {
         pick.findViewById(R.id.toolbar_done).performClick();
         assertEquals(SortAndEditActivity.class.getName(), waitForStart(pick).getComponent().getClassName());
 
-        // Back from Sort, one more and one picked twice: every Done copies from the picked files.
+        // Back from Sort, one more, one picked twice and one that can't be decoded: every Done
+        // copies from the picked files and leaves out what can't be read.
         pickImage(pick, "b.jpg");
         pickImage(pick, "a.jpg");
-        assertEquals(4, pick.selectedImages.size());
+        pickImage(pick, "d.jpg");
+        assertEquals(5, pick.selectedImages.size());
         pick.findViewById(R.id.toolbar_done).performClick();
         Intent next = waitForStart(pick);
         assertEquals(SortAndEditActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<ImageInfo> images = next.getParcelableArrayListExtra("ARRAY_IMAGE");
+        assertEquals(4, images.size());
         String[] names = {"a", "c", "b", "a"}, sizes = new String[4];
         for (int i = 0; i < 4; i++) {
             String copy = FileUtils.getTempImageDir() + "/." + i + ".jpg";
@@ -179,18 +184,24 @@ public class PickAndSortTest {
         idle(500);
     }
 
+    static void chooseDuration(SortAndEditActivity sort, int position, DialogAction button) {
+        sort.findViewById(R.id.btnTime).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        idle(50);
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        dialog.getActionButton(button).performClick();
+    }
+
     @Test
     public void sortsAndWritesNumberedPhotosForTheSlideshow() throws Exception {
         SortAndEditActivity sort = sortScreen(4);
         // Down the first of three columns
         drag((RecyclerView) sort.findViewById(R.id.dynamic_grid), 0, 3);
 
-        sort.findViewById(R.id.btnTime).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        idle(50);
-        dialog.getRecyclerView().findViewHolderForAdapterPosition(4).itemView.performClick();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        chooseDuration(sort, 4, DialogAction.POSITIVE);
         assertEquals("Time(2.0s)", ((TextView) sort.findViewById(R.id.tvTime)).getText().toString());
+        // Cancel keeps the duration in use.
+        chooseDuration(sort, 0, DialogAction.NEGATIVE);
 
         sort.findViewById(R.id.toolbar_done).performClick();
         Intent next = waitForStart(sort);

@@ -1,6 +1,7 @@
 package com.BelreFen.VideoShow.VideoMakerFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,12 @@ public class PreviewVideoActivityTest {
             Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
             assertTrue(stream.toString().startsWith("content://") && stream.getPath().endsWith("/show.mp4"));
         }
+    }
+
+    @Test
+    public void withoutAPathItOpensAndSharesNothing() {
+        PreviewVideoActivity activity = Robolectric.buildActivity(PreviewVideoActivity.class).setup().get();
+        activity.findViewById(R.id.btnShareMore).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
