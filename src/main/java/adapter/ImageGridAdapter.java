@@ -42,7 +42,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
         return images;
     }
 
-    public void swapItems(int from, int to) {
+    public void moveItem(int from, int to) {
         images.add(to, images.remove(from));
         notifyItemMoved(from, to);
     }

@@ -79,7 +79,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
     /**
      * Set once export finishes. After that, back leaves without the confirm dialog.
      */
-    private boolean exporting = false;
+    private boolean exported = false;
 
     /**
      * Position of the image sent to EditPhotoActivity; -1 means none.
@@ -187,7 +187,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                     public void onPostExecute() {
                         // Set before navigating so a later back press from this screen skips the
                         // exit prompt.
-                        exporting = true;
+                        exported = true;
                         progressDialog.dismiss();
                         showInterstitialAd(new ActivityCallback() {
                             @Override
@@ -257,7 +257,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (!exporting) {
+        if (!exported) {
             ConfirmCallback callback = new ConfirmCallback() {
 
                 @Override
@@ -360,12 +360,13 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int src, RecyclerView.ViewHolder targetView, int target, int x, int y) {
             // Moving the item on every move keeps the adapter list in on-screen order, which is the
             // order exported on Done.
-            imageAdapter.swapItems(viewHolder.getAdapterPosition(), targetView.getAdapterPosition());
+            imageAdapter.moveItem(viewHolder.getAdapterPosition(), targetView.getAdapterPosition());
         }
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
+                    ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -376,7 +377,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             super.onSelectedChanged(viewHolder, actionState);
             // drag finished
-            if (actionState == 0) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 imageAdapter.notifyDataSetChanged();
             }
         }
