@@ -24,13 +24,13 @@ class EncodeResultTask implements Callable<Object> {
             }else {
                 // A successful job whose id matches neither a segment nor the concat is reported
                 // the same way as a failure.
-                callback.activity.messageHandler.sendEmptyMessage(MergeActivity.MERGED_VIDEO_MESSAGE);
+                callback.activity.messageHandler.sendEmptyMessage(MergeActivity.ENCODE_FAILED_MESSAGE);
                 Log.e(MergeActivity.TAG, "Error:"+ callback.index);
             }
         } else {
             Log.e(MergeActivity.TAG, String.format("Encode failed with rc=%d", returnCode));
             // Any failure stops the merge, because no CREATEING_VIDEO_MESSAGE is sent for it.
-            callback.activity.messageHandler.sendEmptyMessage(MergeActivity.MERGED_VIDEO_MESSAGE);
+            callback.activity.messageHandler.sendEmptyMessage(MergeActivity.ENCODE_FAILED_MESSAGE);
         }
         return null;
     }

@@ -74,7 +74,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
      * more than 555 segments, because EncodeResultTask checks the segment range first.
      */
     static final int CONCAT_SEGMENT_CONVENTION = 555;
-    static final int MERGED_VIDEO_MESSAGE = 1000;
+    static final int ENCODE_FAILED_MESSAGE = 1000;
     static final int SOMETHING_EROR = -1;
     private ToolbarView toolbarView;
     private BetterVideoPlayer videoPlayer;
@@ -200,10 +200,9 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
             // Empties the temp folder so no stale .merge_temp files or concat list from a previous
             // run remain.
             FileUtils.recreateDirectory(FileUtils.getTempDirectory());
-            int i;
             // Sum of the trimmed lengths in milliseconds, e.g. 0–4000 and 1500–3000 give 5500.
             totalDuration = 0;
-            for (i = 0; i < segments.size(); i++) {
+            for (int i = 0; i < segments.size(); i++) {
                 MergeVideoItem currentSegment = segments.get(i);
                 totalDuration += (int) (currentSegment.getEndTime() - currentSegment.getStartTime());
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -216,20 +215,20 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
                 retriever.release();
                 String tempMergeOutputPath = FileUtils.getTempDirectory() + "/" + ".merge_temp_" + i + ".mp4";
                 // Pick the scaling mode from the orientation the video is displayed in
-                int value;
+                int scaleMode;
                 // A stored portrait frame with a non-zero rotation is shown as landscape, and a
                 // stored landscape frame with a rotation is shown as portrait. Equal sides always
                 // give square.
                 if (heightVideo > widthVideo) {
-                    if (rotation != 0) value = FfmpegCommands.MODE_LANDSCAPE;
+                    if (rotation != 0) scaleMode = FfmpegCommands.MODE_LANDSCAPE;
                     else
-                        value = FfmpegCommands.MODE_PORTRAIT;
+                        scaleMode = FfmpegCommands.MODE_PORTRAIT;
                 } else if (heightVideo < widthVideo) {
-                    if (rotation == 0) value = FfmpegCommands.MODE_LANDSCAPE;
+                    if (rotation == 0) scaleMode = FfmpegCommands.MODE_LANDSCAPE;
                     else
-                        value = FfmpegCommands.MODE_PORTRAIT;
+                        scaleMode = FfmpegCommands.MODE_PORTRAIT;
                 } else {
-                    value = FfmpegCommands.MODE_SQUARE;
+                    scaleMode = FfmpegCommands.MODE_SQUARE;
                 }
                 String inputPath = currentSegment.getPath();
                 if (inputPath.contains(" ")) {
@@ -239,13 +238,13 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
                 }
                 Log.e(TAG, "heightVideo = " + heightVideo + ", widthVideo = " + widthVideo);
                 Log.e(TAG, "rotation = " + rotation);
-                Log.e(TAG, "inputPath = " + inputPath + ", value = " + value);
+                Log.e(TAG, "inputPath = " + inputPath + ", scaleMode = " + scaleMode);
                 // An untouched segment (start 0 and end equal to duration) skips trimming. The
                 // range bar maps its last tick to the exact duration so this branch is reachable.
                 String command = (currentSegment.getStartTime() == 0 &&
                         currentSegment.getEndTime() == currentSegment.getDuration()) ?
-                        FfmpegCommands.buildSimple(value, inputPath, tempMergeOutputPath, AppConstants.videoSize, lineColor) :
-                        FfmpegCommands.buildTrim(value, TimeFormatter.formatTime((int) currentSegment.getStartTime()),
+                        FfmpegCommands.buildSimple(scaleMode, inputPath, tempMergeOutputPath, AppConstants.videoSize, lineColor) :
+                        FfmpegCommands.buildTrim(scaleMode, TimeFormatter.formatTime((int) currentSegment.getStartTime()),
                                 inputPath, TimeFormatter.formatTime((int) currentSegment.getEndTime()), tempMergeOutputPath, AppConstants.videoSize, lineColor);
 
                 runFfmpeg(command, i);
@@ -433,8 +432,8 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
 
         Intent intent = getIntent();
         // Defaults to merge mode. False switches the labels to trimming.
-        boolean status = intent.getBooleanExtra(AppConstants.mergeActivityName, true);
-        if (!status) {
+        boolean mergeMode = intent.getBooleanExtra(AppConstants.mergeActivityName, true);
+        if (!mergeMode) {
             toolbarView.setSaveButtonText(getString(R.string.trim_btn));
             toolbarView.setTitleText(getResources().getString(R.string.cut_video_activity_name));
         } else {
@@ -666,7 +665,7 @@ public class MergeActivity extends AppActivity implements ToolbarView.ToolbarLis
 
                     }
                     break;
-                case MERGED_VIDEO_MESSAGE:
+                case ENCODE_FAILED_MESSAGE:
                     // Reached on any failed encode or unknown job id. No concat follows, because
                     // the success count never reaches the segment count.
                     hideProgress();
