@@ -181,17 +181,17 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
      * give 1920 - 1665 = 255. panelMargin must be set before this runs.
      */
     private void setupFilterList() {
-        int itemWidth = dpToPx(50);
+        int tabMenuHeight = dpToPx(50);
         int topBottomMargin = dpToPx(60);
-        int videoHeight = AppUtils.screenHeight - (itemWidth + topBottomMargin + panelMargin + AppUtils.videoViewHeight);
+        int listHeight = AppUtils.screenHeight - (tabMenuHeight + topBottomMargin + panelMargin + AppUtils.videoViewHeight);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_filter_video);
 
-        recyclerView.getLayoutParams().height = videoHeight;
+        recyclerView.getLayoutParams().height = listHeight;
         LinearLayoutManager listManager = new LinearLayoutManager(this);
         listManager.setOrientation(RecyclerView.HORIZONTAL);
 
-        ThumbnailAdapter adapter = new ThumbnailAdapter(this, filterList, videoHeight, true);
+        ThumbnailAdapter adapter = new ThumbnailAdapter(this, filterList, listHeight, true);
 
         recyclerView.setLayoutManager(listManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -204,17 +204,17 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
         if (frameList.size() > 1) {
             emptyText.setVisibility(View.GONE);
 
-            int itemWidth = dpToPx(50);
+            int tabMenuHeight = dpToPx(50);
             int topBottomMargin = dpToPx(60);
-            int videoHeight = AppUtils.screenHeight - (itemWidth + topBottomMargin + panelMargin + AppUtils.videoViewHeight);
+            int listHeight = AppUtils.screenHeight - (tabMenuHeight + topBottomMargin + panelMargin + AppUtils.videoViewHeight);
 
             RecyclerView recyclerView = findViewById(R.id.recycler_frame_video);
-            recyclerView.getLayoutParams().height = videoHeight;
+            recyclerView.getLayoutParams().height = listHeight;
 
             LinearLayoutManager listManager = new LinearLayoutManager(this);
             listManager.setOrientation(RecyclerView.HORIZONTAL);
 
-            ThumbnailAdapter adapter = new ThumbnailAdapter(this, frameList, videoHeight, false);
+            ThumbnailAdapter adapter = new ThumbnailAdapter(this, frameList, listHeight, false);
 
             recyclerView.setLayoutManager(listManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -331,16 +331,16 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
     // Writes an ffmpeg concat list of the given audio files and merges them into one file.
     private void mergeAudio(ArrayList<String> audioFiles, String filePath) {
-        String wavListFileName = FileUtils.getTempDirectory() + "/" + AppConstants.concatListFileName;
+        String listFilePath = FileUtils.getTempDirectory() + "/" + AppConstants.concatListFileName;
         mergeAudioPath = FileUtils.getTempDirectory() + "/.merge_audio_file." + FileUtils.getFileName(filePath);
 
         // Clears a list or merged file left by an earlier music pick.
-        FileUtils.deleteFile(wavListFileName);
+        FileUtils.deleteFile(listFilePath);
         FileUtils.deleteFile(mergeAudioPath);
 
         PrintWriter writer = null;
         try {
-            writer = new PrintWriter(wavListFileName);
+            writer = new PrintWriter(listFilePath);
             for (int index = 0; index < audioFiles.size(); ++index) {
                 // One "file '<path>'" line per input, the list format of ffmpeg's concat demuxer.
                 // The same path may repeat so a song can be looped.
@@ -357,7 +357,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
             }
         }
 
-        encodeVideo(FfmpegCommands.buildMergeCommand(wavListFileName, mergeAudioPath), EncodeCallback.WHAT_DO_ADD_AUDIO);
+        encodeVideo(FfmpegCommands.buildMergeCommand(listFilePath, mergeAudioPath), EncodeCallback.WHAT_DO_ADD_AUDIO);
     }
 
     private void previewVideo(String path) {
@@ -368,9 +368,9 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
                 // the screen instead of asking for a name.
                 previewShown = true;
 
-                Intent mergeIntent = new Intent(VideoMakerActivity.this, PreviewVideoActivity.class);
-                mergeIntent.putExtra(AppConstants.pathNewKey, path);
-                startActivity(mergeIntent);
+                Intent intent = new Intent(VideoMakerActivity.this, PreviewVideoActivity.class);
+                intent.putExtra(AppConstants.pathNewKey, path);
+                startActivity(intent);
             }
         });
     }
@@ -657,7 +657,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
         // Saving is enabled only after a preview has been opened. Before that, cancel asks for a
         // name and starts saving.
-        exitDialog.setSaveEnabled(previewShown ? true : false);
+        exitDialog.setSaveEnabled(previewShown);
         exitDialog.setCallback(callback);
         exitDialog.show();
     }
@@ -777,13 +777,13 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
     }
 
     /**
-     * videoPath holds the ffmpeg command string built by the callers. The progress is hidden by
+     * Runs the ffmpeg command string built by the callers. The progress is hidden by
      * EncodeCallback whatever the outcome.
      */
-    public void encodeVideo(String videoPath, int what) {
+    public void encodeVideo(String command, int what) {
         showProgress("Encoding video");
 
-        executeFfmpeg(new EncodeCallback(this, what), videoPath);
+        executeFfmpeg(new EncodeCallback(this, what), command);
     }
 
     /**
@@ -832,8 +832,7 @@ public class VideoMakerActivity extends AppActivity implements View.OnClickListe
 
         @Override
         public Object call() {
-            // A return code of 0 means ffmpeg finished successfully
-            if (returnCode == 0) {
+            if (returnCode == Config.RETURN_CODE_SUCCESS) {
 
                 Log.e(VideoMakerActivity.TAG, "Encode completed successfully; playing video.");
 
