@@ -11,6 +11,8 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -83,7 +85,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
      * Only a value of 1 loads an interstitial and shows it after saving; any other value skips
      * both.
      */
-    private int blurRadius = 50, itemSize = 0, initialTab = AppUtils.randomInt(1, 2);
+    private int blurRadius = 50, itemSize = 0, adChance = AppUtils.randomInt(1, 2);
     private Bitmap sourceBitmap, originalBitmap;
     private int[] colors;
     private AppBarLayout toolsBar, patternBar, stickerBar, patternItemBar;
@@ -291,7 +293,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
 
         setupToolsMenu();
 
-        if (initialTab == 1) {
+        if (adChance == 1) {
             loadInterstitialAd();
         }
 
@@ -300,7 +302,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             showProgress( getString(R.string.strTitleTextDialog) );
             runInBackground(new BackgroundTask() {
                 @Override
-                public void doInBackground(boolean bSuccess) {
+                public void doInBackground(boolean isCancelled) {
                     // Runs off the main thread; both bitmaps reach views only in onPostExecute.
                     originalBitmap = BitmapFactory.decodeFile(imageInfo.getPath());
                     if (originalBitmap != null) {
@@ -401,7 +403,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         if (currentSticker != null) currentSticker.setInEdit(false);
         runInBackground(new BackgroundTask() {
             @Override
-            public void doInBackground(boolean onMainThread) {
+            public void doInBackground(boolean isCancelled) {
 
                 // The saved image is whatever playerLayout currently shows: cropped photo,
                 // background layer and stickers. It is captured at the layout's on-screen pixel
@@ -418,7 +420,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
 
             @Override
             public void onPostExecute() {
-                if (initialTab == 1) {
+                if (adChance == 1) {
                     // With the interstitial path, the dialog, the gallery update and the result
                     // all wait for its callback.
                     showInterstitialAd(new ActivityCallback() {
@@ -449,10 +451,10 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     private void setupColorPanel() {
         colorLayout = (LinearLayout) findViewById(R.id.viewColorPick);
 
-        LineColorPicker mColorPickerView = (LineColorPicker) findViewById(R.id.lineColorPick);
-        mColorPickerView.setColors(colors);
-        mColorPickerView.setSelectedColor(colors[1]);
-        mColorPickerView.setOnColorChangedListener(new ColorChangeListener() {
+        LineColorPicker colorPicker = findViewById(R.id.lineColorPick);
+        colorPicker.setColors(colors);
+        colorPicker.setSelectedColor(colors[1]);
+        colorPicker.setOnColorChangedListener(new ColorChangeListener() {
             @Override
             public void onColorChanged(int newColor) {
                 Log.d(tag, "Selected color " + Integer.toHexString(newColor));
@@ -489,7 +491,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             tab.setCustomView(relativeLayout);
             imageView.setImageResource(patternGroups.get(i).getIconRes());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemSize / 3, itemSize / 3);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView.setLayoutParams(layoutParams);
             tabLayout.addTab(tab);
         }
@@ -553,7 +555,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             tab.setCustomView(relativeLayout);
             imageView.setImageResource(stickerGroups.get(i).getIconRes());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemSize / 3, itemSize / 3);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView.setLayoutParams(layoutParams);
             tabLayout.addTab(tab);
         }
@@ -658,11 +660,11 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             llListFont.addView(view);
         }
 
-        final LineColorPicker LineColor = (LineColorPicker) findViewById(R.id.lineColorPickText);
-        LineColor.getLayoutParams().height = itemSize / 3;
-        LineColor.setColors(colors);
-        LineColor.setSelectedColor(colors[0]);
-        LineColor.setOnColorChangedListener(new ColorChangeListener() {
+        final LineColorPicker textColorPicker = findViewById(R.id.lineColorPickText);
+        textColorPicker.getLayoutParams().height = itemSize / 3;
+        textColorPicker.setColors(colors);
+        textColorPicker.setSelectedColor(colors[0]);
+        textColorPicker.setOnColorChangedListener(new ColorChangeListener() {
             @Override
             public void onColorChanged(int newColor) {
                 edtTyping.setTextColor(newColor);
@@ -670,12 +672,12 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             }
         });
 
-        SeekBar sliderAlphaText = (SeekBar) findViewById(R.id.sliderAlphaText);
-        sliderAlphaText.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar textSizeSlider = findViewById(R.id.sliderAlphaText);
+        textSizeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int process, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is applied as the text size in raw pixels.
-                edtTyping.setTextSize(TypedValue.COMPLEX_UNIT_PX, process);
+                edtTyping.setTextSize(TypedValue.COMPLEX_UNIT_PX, progress);
             }
 
             @Override
@@ -689,7 +691,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         });
         // Starts the slider at the field's current pixel size so the first change does not jump.
         // Values above the slider's maximum are clamped.
-        sliderAlphaText.setProgress((int) edtTyping.getTextSize());
+        textSizeSlider.setProgress((int) edtTyping.getTextSize());
 
         findViewById(R.id.imgSetCancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -734,8 +736,8 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         findViewById(R.id.imgSetColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LineColor.setVisibility(View.VISIBLE);
-                LineColor.bringToFront();
+                textColorPicker.setVisibility(View.VISIBLE);
+                textColorPicker.bringToFront();
             }
         });
     }
@@ -888,8 +890,8 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         super.onCreate(savedInstanceState);
         // Window features have to be requested before setContentView, which is why this comes
         // first.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_edit_photo);
 
@@ -994,9 +996,9 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     public void previewBlur(int progress) {
         Bitmap scaledSource = BitmapUtils.scaleDown(copyOfSource(), 2);
         if (scaledSource != null) {
-            Bitmap cropped = BlurUtils.blur(scaledSource, blurRadius, true);
-            if (cropped != null && !cropped.isRecycled() && progress != 0) {
-                blurImage.setImageBitmap(cropped);
+            Bitmap blurred = BlurUtils.blur(scaledSource, blurRadius, true);
+            if (blurred != null && !blurred.isRecycled() && progress != 0) {
+                blurImage.setImageBitmap(blurred);
             }
         }
     }
