@@ -56,8 +56,8 @@ public class PickImageActivity extends BaseActivity implements
         ImagePickerView, ToolbarView.ToolbarListener, OnImageClickListener {
 
     private GridLayoutManager gridLayoutManager;
-    private int landscapeColumns;
-    private int portraitColumns;
+    private int albumColumns;
+    private int imageColumns;
     private Parcelable scrollState;
 
     private RecyclerView selectedRecycler;
@@ -78,14 +78,11 @@ public class PickImageActivity extends BaseActivity implements
     private GridSpacingDecoration gridDecoration;
 
 
-    /**
-     * -1 is Activity.RESULT_OK.
-     */
     @Override
     public void onSelectionDone(List<ImageInfo> chosenImageList) {
         Intent data = new Intent();
         data.putParcelableArrayListExtra("selectedImages", (ArrayList<? extends Parcelable>) chosenImageList);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -245,7 +242,7 @@ public class PickImageActivity extends BaseActivity implements
         updateSelectedCountTitle(0);
 
         selectedRecycler = (RecyclerView) findViewById(R.id.rc_selected_photos);
-        toolbar = (com.BelreFen.VideoShow.VideoMakerFree.gallerynew.ui.ToolbarView) findViewById(R.id.mMainToolbar);
+        toolbar = findViewById(R.id.mMainToolbar);
         Button clearButton = (Button) findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(v -> clearSelection());
         toolbar.setToolbarListener(this);
@@ -292,16 +289,15 @@ public class PickImageActivity extends BaseActivity implements
     }
 
     /**
-     * portraitColumns sizes the image grid and landscapeColumns the album grid. Portrait gives 3
-     * and 2 columns; landscape gives 5 and 4.
+     * Portrait gives 3 image and 2 album columns; landscape gives 5 and 4.
      */
     private void updateGridForOrientation(int orientation) {
-        portraitColumns = (orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 5);
-        landscapeColumns = (orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 4);
+        imageColumns = (orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 5);
+        albumColumns = (orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 4);
 
         // On the first call no adapter is set yet, so folder mode counts as album mode and gets
         // the album column count.
-        int columns = isAlbumMode() ? landscapeColumns : portraitColumns;
+        int columns = isAlbumMode() ? albumColumns : imageColumns;
         gridLayoutManager = new GridLayoutManager(PickImageActivity.this, columns);
         galleryRecycler.setLayoutManager(gridLayoutManager);
         galleryRecycler.setHasFixedSize(true);
@@ -330,7 +326,7 @@ public class PickImageActivity extends BaseActivity implements
 
         runInBackground(new BackgroundTask() {
             @Override
-            public void doInBackground(boolean inBackground) {
+            public void doInBackground(boolean isCancelled) {
 
                 // Emptied first so files from an earlier run cannot mix with this batch.
                 FileUtils.recreateDirectory(FileUtils.getTempImageDir());
@@ -414,18 +410,18 @@ public class PickImageActivity extends BaseActivity implements
 
         // Span and spacing are set before the adapter swap so the albums lay out once at the right
         // width.
-        updateGridSpan(landscapeColumns);
+        updateGridSpan(albumColumns);
         this.galleryRecycler.setAdapter(this.albumAdapter);
 
         if (scrollState != null) {
-            gridLayoutManager.setSpanCount(landscapeColumns);
+            gridLayoutManager.setSpanCount(albumColumns);
             galleryRecycler.getLayoutManager().onRestoreInstanceState(scrollState);
         }
     }
 
     private void showImagesList(List<ImageInfo> images) {
         imageAdapter.setImages(images);
-        updateGridSpan(portraitColumns);
+        updateGridSpan(imageColumns);
         galleryRecycler.setAdapter(imageAdapter);
     }
 
