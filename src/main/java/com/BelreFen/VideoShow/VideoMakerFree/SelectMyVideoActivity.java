@@ -34,7 +34,7 @@ import base.BaseActivity;
 import helper.AppUtils;
 
 /**
- * Lists device videos from MediaStore in a grid. With singleSelect false, one tap picks a video
+ * Lists device videos from MediaStore in a grid. With mergeMode false, one tap picks a video
  * and opens MergeActivity. With it true, up to seven videos are collected in the strip and sent
  * with Done.
  */
@@ -46,8 +46,8 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
     private LinearLayout emptyView;
     private ArrayList<VideoItem> videos = new ArrayList<>();
     private ArrayList<VideoItem> selectedVideos;
-    private SelectVideoAdapter gridAdapter;
-    private boolean singleSelect = true;
+    private SelectVideoAdapter selectedAdapter;
+    private boolean mergeMode = true;
     private final Handler handler = new MessageHandler(this);
 
     /**
@@ -58,8 +58,8 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
 
         private final WeakReference<SelectMyVideoActivity> activityRef;
 
-        MessageHandler(SelectMyVideoActivity weakReference) {
-            activityRef = new WeakReference<>(weakReference);
+        MessageHandler(SelectMyVideoActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -110,10 +110,10 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
         mMainToolbar.setToolbarListener(this);
         // Read under the mergeActivityName key with true as the default. The same value is
         // forwarded to MergeActivity in openMergeScreen.
-        singleSelect = getIntent().getBooleanExtra(AppConstants.mergeActivityName, true);
+        mergeMode = getIntent().getBooleanExtra(AppConstants.mergeActivityName, true);
         LinearLayout linearBottom = findViewById(R.id.ll_bottom);
 
-        if (!singleSelect) {
+        if (!mergeMode) {
             mMainToolbar.setTitleText(getResources().
                     getString(R.string.select_video_activity_name));
             mMainToolbar.hideDoneButton();
@@ -138,7 +138,7 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
         if (selectedVideos.size() > 0) {
             Intent mergeIntent = new Intent(this, MergeActivity.class);
             mergeIntent.putParcelableArrayListExtra(AppConstants.pathListMergeKey, selectedVideos);
-            mergeIntent.putExtra(AppConstants.mergeActivityName, singleSelect);
+            mergeIntent.putExtra(AppConstants.mergeActivityName, mergeMode);
             startActivity(mergeIntent);
         } else {
             showToast(getString(R.string.min_video_merge));
@@ -151,16 +151,14 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
         int columnWidth = (AppUtils.screenWidth - (4 * dpToPx(1f))) / 3;
         gridView.setNumColumns(3);
         gridView.setColumnWidth(columnWidth);
-        // This local shadows the field of the same name. The field is the SelectVideoAdapter for
-        // the strip, hence SelectMyVideoActivity.this.gridAdapter below.
         VideoGridAdapter gridAdapter = new VideoGridAdapter(this, videos, columnWidth);
         gridView.setAdapter(gridAdapter);
 
-        //handle singleSelect
+        //handle mergeMode
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!singleSelect) {
+                if (!mergeMode) {
                     // Cleared first so only the tapped video is passed on.
                     selectedVideos.clear();
                     selectedVideos.add(videos.get(position));
@@ -170,7 +168,7 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
                     // the limit toast. Tapping the same video twice adds it twice.
                     if (selectedVideos.size() < 7) {
                         selectedVideos.add(videos.get(position));
-                        SelectMyVideoActivity.this.gridAdapter.notifyDataSetChanged();
+                        selectedAdapter.notifyDataSetChanged();
                         // The runnable reads selectedVideos.size() when it runs 100 ms later, not
                         // at tap time.
                         recyclerView.postDelayed(new Runnable() {
@@ -188,8 +186,8 @@ public class SelectMyVideoActivity extends BaseActivity implements View.OnClickL
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        this.gridAdapter = new SelectVideoAdapter(this, selectedVideos);
-        recyclerView.setAdapter(this.gridAdapter);
+        selectedAdapter = new SelectVideoAdapter(this, selectedVideos);
+        recyclerView.setAdapter(selectedAdapter);
     }
 
     @Override
