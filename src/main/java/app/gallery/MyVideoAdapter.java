@@ -53,7 +53,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoV
         String name = item.getTitle();
         // Every ".mp4" in the title is removed, not only a suffix: "a.mp4.mp4" shows as "a".
         holder.titleText.setText(name.replace(".mp4", ""));
-        holder.countText.setText(TimeFormatter.formatDuration(item.getDuration()));
+        holder.durationText.setText(TimeFormatter.formatDuration(item.getDuration()));
 
         Glide.with(context).load(item.getPath()).into(holder.thumbnail);
 
@@ -74,7 +74,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoV
 
     public class MyVideoViewHolder extends RecyclerView.ViewHolder {
         private TextView titleText;
-        private TextView countText;
+        private TextView durationText;
         private ImageView thumbnail;
         private ImageView overflowButton;
 
@@ -82,7 +82,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoV
             super(view);
 
             titleText = (TextView) view.findViewById(R.id.title);
-            countText = (TextView) view.findViewById(R.id.count);
+            durationText = (TextView) view.findViewById(R.id.count);
             thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
             overflowButton = (ImageView) view.findViewById(R.id.overflow);
         }

@@ -36,7 +36,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
 
     private ListView songList;
     private Button applyButton;
-    private com.BelreFen.VideoShow.VideoMakerFree.gallerynew.ui.ToolbarView toolbar;
+    private ToolbarView toolbar;
 
     private TextView bottomSongName;
     private TextView bottomArtistName;
@@ -144,7 +144,7 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())) {
+        switch (v.getId()) {
             case R.id.bottombar_play:
                 if (MusicPlayer.getInstance().getCurrentItem() != null) {
                     togglePlayPause();
@@ -227,9 +227,9 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
         private LayoutInflater inflater;
         private RequestManager glide;
 
-        public SongAdapter(Context context2) {
-            this.context = context2;
-            this.inflater = LayoutInflater.from(context2);
+        public SongAdapter(Context context) {
+            this.context = context;
+            this.inflater = LayoutInflater.from(context);
             glide = Glide.with(this.context);
         }
 
@@ -248,12 +248,12 @@ public class MusicActivity  extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public android.view.View getView(final int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             SongViewHolder songViewHolder;
             View view;
             String durationStr = "";

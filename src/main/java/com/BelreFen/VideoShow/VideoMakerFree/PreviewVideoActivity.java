@@ -1,6 +1,7 @@
 package com.BelreFen.VideoShow.VideoMakerFree;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -126,7 +127,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.btnShareMore).setOnClickListener(this);
         setupAds();
 
-        setupScreen(1);
+        setupScreen(Configuration.ORIENTATION_PORTRAIT);
     }
 
     private void playVideo(String path) {

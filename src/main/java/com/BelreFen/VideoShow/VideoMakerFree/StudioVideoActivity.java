@@ -11,6 +11,7 @@ import com.BelreFen.VideoShow.VideoMakerFree.gallerynew.ui.ToolbarView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.gallery.MyVideoAdapter;
@@ -47,7 +48,7 @@ public class StudioVideoActivity extends BaseActivity implements ToolbarView.Too
         List<VideoItem> videos = new ArrayList<>();
         File[] files = new File(FileUtils.getVideosDirectory()).listFiles();
         if (files != null) {
-            java.util.Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
             for (File file : files) {
                 if (!file.getName().endsWith(".mp4")) continue;
                 VideoItem item = new VideoItem();
