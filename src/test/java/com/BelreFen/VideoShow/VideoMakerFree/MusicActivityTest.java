@@ -42,7 +42,7 @@ import host.DeviceMedia;
 import host.SampleMedia;
 import utils.FileUtils;
 
-/** Job 6: the Music tab of the slideshow opens MusicActivity; the applied song is looped or muxed. */
+/** The Music tab of the slideshow opens MusicActivity; the applied song is looped or muxed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicActivityTest {

@@ -23,7 +23,7 @@ import host.DeviceMedia;
 import host.SampleMedia;
 import utils.FileUtils;
 
-/** Job 7: the saved video plays, and each share button hands it to its app or the chooser. */
+/** The saved video plays, and each share button hands it to its app or the chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewVideoActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import host.DeviceMedia;
 import utils.FileUtils;
 
-/** Job 5: the slideshow of SortAndEditActivity's numbered photos, a frame, saving; and its rules. */
+/** The slideshow of SortAndEditActivity's numbered photos, a frame, saving; and its rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoMakerActivityTest {
