@@ -50,7 +50,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoV
     public void onBindViewHolder(MyVideoViewHolder holder, final int position) {
         VideoItem item = items.get(position);
 
-        String name = item.getTitle();
+        String name = item.getName();
         // Every ".mp4" in the title is removed, not only a suffix: "a.mp4.mp4" shows as "a".
         holder.titleText.setText(name.replace(".mp4", ""));
         holder.durationText.setText(TimeFormatter.formatDuration(item.getDuration()));

@@ -73,7 +73,7 @@ public class VideoGridAdapter extends BaseAdapter {
         // Thumbnail, title and duration are set on every call, since a recycled view still shows
         // its previous item.
         requestManager.load(item.getPath()).into(holder.thumbnail);
-        holder.titleText.setText(item.getTitle().replace(".mp4", ""));
+        holder.titleText.setText(item.getName().replace(".mp4", ""));
         holder.durationText.setText(TimeFormatter.formatDuration(item.getDuration()));
         return convertView;
     }

@@ -42,7 +42,7 @@ public class VideoItem implements Parcelable {
         this.id = id;
     }
 
-    public String getTitle() {
+    public String getName() {
         return name;
     }
 

@@ -156,7 +156,7 @@ public class MergeTrimTest {
         SelectMyVideoActivity select = openSelect(R.id.btnMerge);
         GridView grid = select.findViewById(R.id.gridViewVideo);
         assertEquals(3, grid.getAdapter().getCount());
-        assertEquals("wide.mp4", ((VideoItem) grid.getAdapter().getItem(0)).getTitle());
+        assertEquals("wide.mp4", ((VideoItem) grid.getAdapter().getItem(0)).getName());
         assertNull(done(select));
         assertEquals(select.getString(R.string.min_video_merge), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 8; i++) tap(select, i % 3);
