@@ -63,10 +63,10 @@ public class TouchImageView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                // Panning goes on from the finger that stays down.
-                int stays = event.getActionIndex() == 0 ? 1 : 0;
-                lastX = event.getX(stays);
-                lastY = event.getY(stays);
+                // Panning goes on from the finger that remaining down.
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

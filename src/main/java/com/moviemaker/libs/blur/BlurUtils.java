@@ -9,10 +9,10 @@ public class BlurUtils {
      * radius below 1. With canReuseInBitmap the given (mutable) bitmap is blurred in place,
      * otherwise a copy.
      */
-    public static Bitmap blur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
+    public static Bitmap blur(Bitmap source, int radius, boolean canReuseInBitmap) {
         if (radius < 1) return null;
 
-        Bitmap bitmap = canReuseInBitmap ? sentBitmap : sentBitmap.copy(sentBitmap.getConfig(), true);
+        Bitmap bitmap = canReuseInBitmap ? source : source.copy(source.getConfig(), true);
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
