@@ -112,8 +112,8 @@ public class DeviceMedia extends ContentProvider {
     }
 
     static String kind(File f) {
-        String e = ext(f);
-        return IMAGE.contains(e) ? "images" : VIDEO.contains(e) ? "video" : AUDIO.contains(e) ? "audio" : null;
+        String extension = ext(f);
+        return IMAGE.contains(extension) ? "images" : VIDEO.contains(extension) ? "video" : AUDIO.contains(extension) ? "audio" : null;
     }
 
     static long id(String s) {
@@ -236,7 +236,8 @@ public class DeviceMedia extends ContentProvider {
     }
 
     static Object value(File f, String column) {
-        String name = f.getName(), kind = kind(f), parent = f.getParentFile().getName(), e = ext(f);
+        String name = f.getName(), kind = kind(f), parent = f.getParentFile().getName();
+        String extension = ext(f);
         Map<String, String> p = kind.equals("images") && !column.matches("(?i)width|height|orientation") ? null : probe(f);
         String tag = p == null ? null : p.get(column.toLowerCase(Locale.US));
         switch (column.toLowerCase(Locale.US)) {
@@ -249,8 +250,9 @@ public class DeviceMedia extends ContentProvider {
             case "bucket_id": return id(f.getParent().toLowerCase(Locale.US));
             case "bucket_display_name": return parent;
             case "mime_type":
-                return kind.replace("images", "image") + "/" + (e.equals("jpg") ? "jpeg" : e.equals("mp3") ? "mpeg"
-                        : e.equals("m4a") ? "mp4" : e.equals("3gp") ? "3gpp" : e.equals("mkv") ? "x-matroska" : e);
+                return kind.replace("images", "image") + "/" + (extension.equals("jpg") ? "jpeg"
+                        : extension.equals("mp3") ? "mpeg" : extension.equals("m4a") ? "mp4"
+                        : extension.equals("3gp") ? "3gpp" : extension.equals("mkv") ? "x-matroska" : extension);
             case "_size": return f.length();
             case "width": case "height": return tag == null ? null : Integer.valueOf(tag);
             case "orientation": return p.containsKey("rotation") ? Integer.valueOf(p.get("rotation")) : null;
